@@ -1,0 +1,16 @@
+package it.dorronix.foody;
+
+public interface ApiEndpoints
+{
+    String accessUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/access");
+    String registerUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/register");
+    String updateUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/update");
+    String coursesUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/courses");
+    String courseUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/course");
+    String menuUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/menu");
+    String requestUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/request");
+    String responseUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/response");
+    String uploadCoursesUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "uploads/courses");
+    String uploadVideosUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "uploads/videos");
+    String paccheriRecipeUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "uploads/tests/paccheri_al_ragu.html");
+}
