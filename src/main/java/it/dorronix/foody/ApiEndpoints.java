@@ -13,4 +13,9 @@ public interface ApiEndpoints
     String uploadCoursesUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "uploads/courses");
     String uploadVideosUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "uploads/videos");
     String paccheriRecipeUrl = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "uploads/tests/paccheri_al_ragu.html");
+    String SEARCH_CLIENTS = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/clients");
+    String UPDATE_CARD = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/card");
+    String ACTIVATE_PROMOTION = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/promotion");
+    String UPDATE_TICKET = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/ticket");
+    String NEWSLETTER_URL = UrlUtils.joinUrl("http://www.api-host.example/test/foodytest", "devices/newsletter");
 }

@@ -45,7 +45,7 @@ public abstract class BaseJsonRequest<T> extends Request<T> {
             public void onResponse(T response) {
                 // Responses are likewise dropped when no listener was given.
                 if (listener != null) {
-                    listener.onSuccess(response);
+                    listener.onResponse(response);
                 }
             }
         };

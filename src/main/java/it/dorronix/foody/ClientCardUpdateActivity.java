@@ -126,37 +126,37 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void bindViews() {
-		titleView = (TextView) ViewFinder.findView(this, R.id.title_view);
+		titleView = (TextView) ViewUtils.findView(this, R.id.title_view);
 		titleView.setVisibility(View.VISIBLE);
-		emailView = (TextView) ViewFinder.findView(this, R.id.email_view);
+		emailView = (TextView) ViewUtils.findView(this, R.id.email_view);
 		emailView.setVisibility(View.GONE);
-		searchView = ViewFinder.findView(this, R.id.search_view);
+		searchView = ViewUtils.findView(this, R.id.search_view);
 		searchView.setVisibility(View.VISIBLE);
-		cardsView = ViewFinder.findView(this, R.id.cards_view);
+		cardsView = ViewUtils.findView(this, R.id.cards_view);
 		cardsView.setVisibility(View.GONE);
-		clientView = ViewFinder.findView(this, R.id.client_view);
+		clientView = ViewUtils.findView(this, R.id.client_view);
 		clientView.setVisibility(View.GONE);
-		clientList = (ListView) ViewFinder.findView(this, R.id.client_list);
+		clientList = (ListView) ViewUtils.findView(this, R.id.client_list);
 		clientList.setOnItemClickListener(this);
 		clientList.setVisibility(View.GONE);
-		updateButton = (Button) ViewFinder.findView(this, R.id.update_button);
+		updateButton = (Button) ViewUtils.findView(this, R.id.update_button);
 		updateButton.setOnClickListener(this);
-		nameEdit = (EditText) ViewFinder.findView(this, R.id.name_edit);
-		valueEdit = (EditText) ViewFinder.findView(this, R.id.value_edit);
-		promotionSpinner = (Spinner) ViewFinder.findView(this, R.id.promotion_spinner);
-		Button searchButton = (Button) ViewFinder.findView(this, R.id.search_button);
+		nameEdit = (EditText) ViewUtils.findView(this, R.id.name_edit);
+		valueEdit = (EditText) ViewUtils.findView(this, R.id.value_edit);
+		promotionSpinner = (Spinner) ViewUtils.findView(this, R.id.promotion_spinner);
+		Button searchButton = (Button) ViewUtils.findView(this, R.id.search_button);
 		searchButton.setOnClickListener(this);
-		Button fidelityButton = (Button) ViewFinder.findView(this, R.id.fidelity_card_button);
+		Button fidelityButton = (Button) ViewUtils.findView(this, R.id.fidelity_card_button);
 		fidelityButton.setOnClickListener(this);
-		Button conventionButton = (Button) ViewFinder.findView(this, R.id.convention_card_button);
+		Button conventionButton = (Button) ViewUtils.findView(this, R.id.convention_card_button);
 		conventionButton.setOnClickListener(this);
-		Button activateButton = (Button) ViewFinder.findView(this, R.id.activate_button);
+		Button activateButton = (Button) ViewUtils.findView(this, R.id.activate_button);
 		activateButton.setOnClickListener(this);
-		Button promotionButton = (Button) ViewFinder.findView(this, R.id.promotion_button);
+		Button promotionButton = (Button) ViewUtils.findView(this, R.id.promotion_button);
 		promotionButton.setOnClickListener(this);
-		Button backButton = (Button) ViewFinder.findView(this, R.id.back_button);
+		Button backButton = (Button) ViewUtils.findView(this, R.id.back_button);
 		backButton.setOnClickListener(this);
-		ImageView closeButton = (ImageView) ViewFinder.findView(this, R.id.close_view);
+		ImageView closeButton = (ImageView) ViewUtils.findView(this, R.id.close_view);
 		closeButton.setOnClickListener(this);
 	}
 
@@ -174,7 +174,7 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 
 	@NonNull
 	private String getOwnerEmail() {
-		return Foody.getOwner().getEmail();
+		return UserPrefs.getInstance(this).getEmail();
 	}
 
 	@NonNull
@@ -189,16 +189,16 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void searchClients() {
-		if (NetworkChecker.isConnected(this)) {
-			final LoadingDialog dialog = showProgressDialog("Attendere", "Ricerca clienti in corso...");
+		if (NetworkUtils.isConnected(this)) {
+			final ProgressDialogFragment dialog = showProgressDialog("Attendere", "Ricerca clienti in corso...");
 			Map<String, String> params = new HashMap<String, String>(1){{
 				put("clientName", getClientName());
 			}};
-			ApiListener<ClientCollection> listener = new ApiListener<ClientCollection>() {
+			ResponseListener<ClientCollection> listener = new ResponseListener<ClientCollection>() {
 				@Override
 				public void onError(VolleyError error) {
 					dialog.dismiss();
-					showAlertDialog(
+					showMessageDialog(
 						"Errore", "Servizio momentaneamente non disponibile.", "OK"
 					);
 				}
@@ -212,28 +212,28 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 						if (clients.size() > 0) {
 							showClients(clients);
 						} else {
-							showAlertDialog("Informazione", "Nessun cliente corrisponde ai criteri di ricerca.", "OK");
+							showMessageDialog("Informazione", "Nessun cliente corrisponde ai criteri di ricerca.", "OK");
 						}
 					} else {
-						showAlertDialog("Errore", collection.getError(), "OK");
+						showMessageDialog("Errore", collection.getError(), "OK");
 					}
 				}
 			};
-			ApiRequest<ClientCollection> request = new ClientSearchRequest(
+			BaseJsonRequest<ClientCollection> request = new ClientSearchRequest(
 				ApiEndpoints.SEARCH_CLIENTS, params, listener
 			);
 			// Caching is off because the search must reflect current server data.
 			request.setShouldCache(false);
-			request.enqueue("request_clients");
+			request.dispatch("request_clients");
 		}
 		else {
-			showAlertDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
+			showMessageDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
 		}
 	}
 
 	private void updateCard() {
-		if (NetworkChecker.isConnected(this)) {
-			final LoadingDialog dialog = showProgressDialog(
+		if (NetworkUtils.isConnected(this)) {
+			final ProgressDialogFragment dialog = showProgressDialog(
 				"Attendere",
 				transaction.equals("Activate")? "Attivazione carta in corso...":"Aggiornamento carta in corso..."
 			);
@@ -245,11 +245,11 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 				put("ownerEmail", getOwnerEmail());
 				put("clientEmail", getClientEmail());
 			}};
-			ApiListener<Client.Card> listener = new ApiListener<Client.Card>() {
+			ResponseListener<Client.Card> listener = new ResponseListener<Client.Card>() {
 				@Override
 				public void onError(VolleyError error) {
 					dialog.dismiss();
-					showAlertDialog(
+					showMessageDialog(
 						"Errore", "Servizio momentaneamente non disponibile.", "OK"
 					);
 				}
@@ -262,8 +262,8 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 							"Attivazione riuscita" : "Aggiornamento riuscito";
 						if (card.getType() == Client.Card.Type.CONVENTION) {
 							// The cast relies on Card.fromJson storing a Double for CONVENTION.
-							String value = PriceFormatter.format((Double) card.getValue());
-							showAlertDialog(
+							String value = PriceFormatter.formatPrice((Double) card.getValue());
+							showMessageDialog(
 								"Informazione",
 								String.format(
 									Locale.ITALY,
@@ -277,7 +277,7 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 							// Any non-CONVENTION card is cast to Integer; for FIDELITY fromJson
 							// stores an Integer and for NONE the default 0 is also an Integer.
 							String value = Integer.toString((Integer) card.getValue());
-							showAlertDialog(
+							showMessageDialog(
 								"Informazione",
 								String.format(
 									Locale.ITALY,
@@ -289,25 +289,25 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 							);
 						}
 					} else {
-						showAlertDialog("Errore", card.getError(), "OK");
+						showMessageDialog("Errore", card.getError(), "OK");
 					}
 				}
 			};
-			ApiRequest<Client.Card> request = new CardUpdateRequest(
+			BaseJsonRequest<Client.Card> request = new CardUpdateRequest(
 				ApiEndpoints.UPDATE_CARD, params, listener
 			);
 			// Caching is off so a repeated update is always sent again.
 			request.setShouldCache(false);
-			request.enqueue("request_update_card");
+			request.dispatch("request_update_card");
 		}
 		else {
-			showAlertDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
+			showMessageDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
 		}
 	}
 
 	private void activatePromotion() {
-		if (NetworkChecker.isConnected(this)) {
-			final LoadingDialog dialog = showProgressDialog(
+		if (NetworkUtils.isConnected(this)) {
+			final ProgressDialogFragment dialog = showProgressDialog(
 				"Attendere","Attivazione promozione in corso..."
 			);
 			Map<String, String> params = new HashMap<String, String>(3){{
@@ -317,11 +317,11 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 				put("ownerEmail", getOwnerEmail());
 				put("clientEmail", getClientEmail());
 			}};
-			ApiListener<Client.Card> listener = new ApiListener<Client.Card>() {
+			ResponseListener<Client.Card> listener = new ResponseListener<Client.Card>() {
 				@Override
 				public void onError(VolleyError error) {
 					dialog.dismiss();
-					showAlertDialog(
+					showMessageDialog(
 						"Errore", "Servizio momentaneamente non disponibile.", "OK"
 					);
 				}
@@ -330,24 +330,24 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 				public void onResponse(Client.Card card) {
 					dialog.dismiss();
 					if (!card.isError()) {
-						showAlertDialog(
+						showMessageDialog(
 							"Informazione",
 							"Attivazione della promozione riuscita.",
 							"OK"
 						);
 					} else {
-						showAlertDialog("Errore", card.getError(), "OK");
+						showMessageDialog("Errore", card.getError(), "OK");
 					}
 				}
 			};
-			ApiRequest<Client.Card> request = new CardUpdateRequest(
+			BaseJsonRequest<Client.Card> request = new CardUpdateRequest(
 				ApiEndpoints.ACTIVATE_PROMOTION, params, listener
 			);
 			request.setShouldCache(false);
-			request.enqueue("request_activate_promotion");
+			request.dispatch("request_activate_promotion");
 		}
 		else {
-			showAlertDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
+			showMessageDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
 		}
 	}
 
@@ -361,7 +361,7 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 					searchClients();
 				}
 				else {
-					showAlertDialog("Attenzione", "Assicurati di aver inserito il nome del cliente prima di continuare.", "OK");
+					showMessageDialog("Attenzione", "Assicurati di aver inserito il nome del cliente prima di continuare.", "OK");
 				}
 				break;
 			}
@@ -399,7 +399,7 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 						transaction = "Activate";
 						updateCard();
 					} else {
-						showAlertDialog("Attenzione", "Assicurati di aver inserito il valore prima di continuare.", "OK");
+						showMessageDialog("Attenzione", "Assicurati di aver inserito il valore prima di continuare.", "OK");
 					}
 				}
 				break;
@@ -410,7 +410,7 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 					updateCard();
 				}
 				else {
-					showAlertDialog("Attenzione", "Assicurati di aver inserito il valore prima di continuare.", "OK");
+					showMessageDialog("Attenzione", "Assicurati di aver inserito il valore prima di continuare.", "OK");
 				}
 				break;
 			}

@@ -18,9 +18,9 @@ public class ConventionCardActivity extends BaseActivity
     {
         Client.Card card = getCard();
 
-        ((TextView) ViewFinder.find(this, R.id.name_view)).setText(getUserName());
-        ((TextView) ViewFinder.find(this, R.id.email_view)).setText(getUserEmail());
-        ((TextView) ViewFinder.find(this, R.id.code_view)).setText(card.getCode());
+        ((TextView) ViewUtils.findView(this, R.id.name_view)).setText(getUserName());
+        ((TextView) ViewUtils.findView(this, R.id.email_view)).setText(getUserEmail());
+        ((TextView) ViewUtils.findView(this, R.id.code_view)).setText(card.getCode());
 
         // The same factor goes to the load and the draw step. Change both together so the balance
         // text matches the image's scale.
@@ -36,7 +36,7 @@ public class ConventionCardActivity extends BaseActivity
         cardBitmap = CardImageRenderer
                 .drawBalance(this, cardBitmap, price, scaleFactor);
 
-        ImageView imageView = ViewFinder.find(this, R.id.image_view);
+        ImageView imageView = ViewUtils.findView(this, R.id.image_view);
 
         // Limits the view to the bitmap's own pixel size.
         imageView.setMaxWidth(cardBitmap.getWidth());
@@ -51,13 +51,13 @@ public class ConventionCardActivity extends BaseActivity
 
     private String getUserName()
     {
-        return Foody.getSession()
+        return UserPrefs.getInstance(this)
                 .getName();
     }
 
     private String getUserEmail()
     {
-        return Foody.getSession()
+        return UserPrefs.getInstance(this)
                 .getEmail();
     }
 

@@ -123,7 +123,7 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 				}
 				
 				@Override
-				public void onErrorResponse(VolleyError error)
+				public void onError(VolleyError error)
 				{
 					dialog.dismiss();
 					showMessageDialog("Errore", "Servizio momentaneamente non disponibile.", "OK");
@@ -165,7 +165,7 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 				}
 				
 				@Override
-				public void onErrorResponse(VolleyError error)
+				public void onError(VolleyError error)
 				{
 					dialog.dismiss();
 					showMessageDialog("Errore", "Servizio momentaneamente non disponibile.", "OK");

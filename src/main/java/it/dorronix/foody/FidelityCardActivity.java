@@ -29,11 +29,11 @@ public class FidelityCardActivity extends BaseActivity
      */
     private void updatePointsView()
     {
-        ((TextView) ViewFinder.find(this, R.id.points_view)).setText(String.valueOf(points));
+        ((TextView) ViewUtils.findView(this, R.id.points_view)).setText(String.valueOf(points));
 
-        ListView listView = ViewFinder.find(this, R.id.promotion_list);
+        ListView listView = ViewUtils.findView(this, R.id.promotion_list);
 
-        BaseListAdapter adapter = (BaseListAdapter) listView.getAdapter();
+        ItemListAdapter adapter = (ItemListAdapter) listView.getAdapter();
 
         if (adapter != null)
         {
@@ -56,8 +56,8 @@ public class FidelityCardActivity extends BaseActivity
 
     private void bindHeader()
     {
-        ((TextView) ViewFinder.find(this, R.id.name_view)).setText(getUserName());
-        ((TextView) ViewFinder.find(this, R.id.email_view)).setText(getUserEmail());
+        ((TextView) ViewUtils.findView(this, R.id.name_view)).setText(getUserName());
+        ((TextView) ViewUtils.findView(this, R.id.email_view)).setText(getUserEmail());
         // Must be set before updatePointsView, which displays it and triggers the row binds that
         // compare against it.
         points = getPoints();
@@ -66,13 +66,13 @@ public class FidelityCardActivity extends BaseActivity
 
     private String getUserName()
     {
-        return Foody.getSession()
+        return UserPrefs.getInstance(this)
                 .getName();
     }
 
     private String getUserEmail()
     {
-        return Foody.getSession()
+        return UserPrefs.getInstance(this)
                 .getEmail();
     }
 
@@ -106,7 +106,7 @@ public class FidelityCardActivity extends BaseActivity
         Foody.trackScreen("Schermata carta Fidelity");
     }
 
-    private class PromotionAdapter extends BaseListAdapter
+    private class PromotionAdapter extends ItemListAdapter<PromotionAdapter.PromotionViewHolder, Client.Promotion>
     {
         public PromotionAdapter(@NonNull Context context, @NonNull List<Client.Promotion> promotions)
         {
@@ -121,13 +121,13 @@ public class FidelityCardActivity extends BaseActivity
 
         @Override
         @NonNull
-        protected ViewHolder createViewHolder(View view)
+        protected PromotionViewHolder createViewHolder(View view)
         {
             return newPromotionHolder(view);
         }
 
         public class PromotionViewHolder
-                extends ViewHolder
+                extends ItemViewHolder
         {
             private final TextView titleView;
             private final TextView descriptionView;
@@ -136,9 +136,9 @@ public class FidelityCardActivity extends BaseActivity
             public PromotionViewHolder(View view)
             {
                 super(view);
-                titleView = ViewFinder.findIn(view, R.id.title_view);
-                descriptionView = ViewFinder.findIn(view, R.id.description_view);
-                pointsView = ViewFinder.findIn(view, R.id.points_view);
+                titleView = ViewUtils.findView(view, R.id.title_view);
+                descriptionView = ViewUtils.findView(view, R.id.description_view);
+                pointsView = ViewUtils.findView(view, R.id.points_view);
             }
 
             /**

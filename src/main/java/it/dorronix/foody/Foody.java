@@ -2,6 +2,7 @@ package it.dorronix.foody;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -10,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.io.File;
@@ -150,6 +152,24 @@ public class Foody extends Application implements Thread.UncaughtExceptionHandle
 		{
 			/* do nothing */
 		}
+	}
+
+	/**
+	 * Logs the opening of a screen as an app event named after it.
+	 */
+	public static void trackScreen(String screenName)
+	{
+		AppEventsLogger.newLogger(appContext).logEvent(screenName);
+	}
+
+	/**
+	 * Logs an app event named after the category, with the action as its description.
+	 */
+	public static void trackEvent(String category, String action)
+	{
+		Bundle params = new Bundle();
+		params.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, action);
+		AppEventsLogger.newLogger(appContext).logEvent(category, params);
 	}
 
 	/**

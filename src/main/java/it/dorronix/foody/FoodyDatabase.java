@@ -118,6 +118,26 @@ public class FoodyDatabase extends SQLiteOpenHelper {
         return db.rawQuery("SELECT * FROM " + TABLE_NEWSLETTERS, null);
     }
 
+    public boolean insertNewsletter(@NonNull Newsletter newsletter) {
+        SQLiteStatement statement = null;
+        long id;
+
+        try {
+            statement = getWritableDatabase().compileStatement("INSERT INTO newsletters(message_content, delivery_date, is_readed) VALUES(?, ?, ?)");
+            statement.bindString(1, newsletter.getMessageContent());
+            statement.bindLong  (2, newsletter.getDeliveryDate());
+            // A newly received newsletter is unread.
+            statement.bindLong  (3, ValueUtils.toInt(false));
+            id = statement.executeInsert();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
+        }
+
+        return id != -1;
+    }
+
     //-------MENUS
 
     /**
@@ -343,7 +363,7 @@ public class FoodyDatabase extends SQLiteOpenHelper {
 
                 if (location != null) {
                     // The distance is truncated to whole meters for the Route.
-                    meters = (int)DistanceUtils.distanceMeters(location.getLatitude(), location.getLongitude(), latitude, longitude);
+                    meters = (int)GeoUtils.distanceInMeters(location.getLatitude(), location.getLongitude(), latitude, longitude);
                     route  = new Route(meters);
 
                     restaurants.add(new Restaurant(name, address, new LatLng(latitude, longitude), route));

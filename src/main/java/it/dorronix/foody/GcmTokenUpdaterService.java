@@ -32,9 +32,9 @@ public class GcmTokenUpdaterService extends IntentService {
                 put("token", token);
                 put("platform", "Android");
             }};
-            ApiRequest req = new ApiRequest(ApiConfig.updateUrl, params, new ResponseListener<User>() {
+            ApiRequest req = new ApiRequest(ApiEndpoints.updateUrl, params, new ResponseListener<User>() {
                 @Override
-                public void onSuccess(User response) {
+                public void onResponse(User response) {
                     if (response.isFailure()) {
                     }
                 }

@@ -100,7 +100,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onDialogResult(AlertDialogFragment fragment, int which) {
+    public void onDialogResult(AppDialog fragment, int which) {
         // Dialogs are told apart by the tag passed to showMessageDialog; those tags must match the
         // cases below.
         switch (fragment.getTag()) {
@@ -383,9 +383,9 @@ public class HomeActivity extends BaseActivity {
                 put("page", Integer.toString(1));
                 put("limit", Integer.toString(10));
             }};
-            BaseJsonRequest<ImagesResult> request = new ImagesRequest(ApiConfig.coursesUrl, params, new ResponseListener<ImagesResult>() {
+            BaseJsonRequest<ImagesResult> request = new ImagesRequest(ApiEndpoints.coursesUrl, params, new ResponseListener<ImagesResult>() {
                 @Override
-                public void onSuccess(ImagesResult result) {
+                public void onResponse(ImagesResult result) {
                     // The progress dialog is dismissed on both success and error before any other
                     // dialog appears.
                     fragment.dismiss();

@@ -25,7 +25,7 @@ import android.widget.TextView;
  * Lists menus, or reservations when the logged-in email is allowed, from the local database, with
  * swipe refresh and multi-select delete.
  */
-public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, SwipeRefreshLayout.OnRefreshListener, AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AlertDialogFragment.DialogActionListener {
+public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, SwipeRefreshLayout.OnRefreshListener, AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AppDialog.DialogListener {
     private static final int LOADER_ID = 1;
     private SwipeRefreshLayout refreshLayout;
     private TextView emptyView;
@@ -75,7 +75,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onDialogResult(AlertDialogFragment fragment, int which) {
+    public void onDialogResult(AppDialog fragment, int which) {
         switch (fragment.getTag()) {
             case "delete_dialog":
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -139,7 +139,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        adapter.clearSelection();
+        adapter.clearAll();
         actionMode = null;
     }
 
@@ -331,7 +331,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
             return new ItemViewHolder(view);
         }
 
-        public class ItemViewHolder extends BaseCursorAdapter.BaseViewHolder {
+        public class ItemViewHolder extends CursorItemAdapter.CursorViewHolder {
             private final ImageView icon;
             private final TextView title;
             private final TextView message;

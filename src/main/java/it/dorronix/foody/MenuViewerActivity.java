@@ -23,7 +23,7 @@ public class MenuViewerActivity extends BaseActivity {
         initViews();
 
         // Generating the menu url
-        String url = UrlUtils.joinUrl(ApiConfig.menuUrl, getSelectedMenu().getUrlParams());
+        String url = UrlUtils.joinUrl(ApiEndpoints.menuUrl, getSelectedMenu().getUrlParams());
         // Loading the web page
         loadWebPage(url);
     }
@@ -46,6 +46,9 @@ public class MenuViewerActivity extends BaseActivity {
     }
 
     private Menu getSelectedMenu() {
+        // The push notification passes the Menu itself, MenuActivity only its id.
+        Menu menu = getIntent().getParcelableExtra("push_menu");
+        if (menu != null) return menu;
         long id = getIntent().getLongExtra("push_menu", 0L);
         return FoodyDatabase.getInstance(this).getMenu(id);
     }
@@ -93,7 +96,7 @@ public class MenuViewerActivity extends BaseActivity {
 
     private void openReservationRequest(int requestCode) {
         Intent intent = new Intent(this, ReservationRequestActivity.class);
-        // Passes the Menu object itself here, while this activity received only its id.
+        // Passes the Menu object itself here.
         intent.putExtra("push_menu", getSelectedMenu());
         startActivityForResult(intent, requestCode);
     }
@@ -103,9 +106,9 @@ public class MenuViewerActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
-            // Only links whose host equals menuUrl stay in the WebView; every other link goes to
+            // Only links to the host of menuUrl stay in the WebView; every other link goes to
             // an external app.
-            if (ApiConfig.menuUrl.equals(uri.getHost())) {
+            if (Uri.parse(ApiEndpoints.menuUrl).getHost().equals(uri.getHost())) {
                 // Load the web page in the web view
                 return false;
             }

@@ -29,14 +29,14 @@ public class MyFcmListenerService
      */
     private void handleMenu(Menu menu)
     {
-        if (menu.getDate() >= AppConfig.getCurrentDate())
+        if (menu.getPublicationDate() >= AppConfig.getCurrentDate())
         {
-            Foody.getInbox().addMenu(menu);
+            FoodyDatabase.getInstance(this).insertMenu(menu);
 
             String title = menu.getTitle();
             // For title T and restaurant R the text reads "T da R.".
             String text = String.format(Locale.ITALY, "%s da %s.",
-                    menu.getTitle(), menu.getRestaurantName());
+                    menu.getTitle(), menu.getOwnerName());
 
             // Back from the viewer returns to the menu list and its parents rather than leaving
             // the app.
@@ -52,7 +52,7 @@ public class MyFcmListenerService
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationHelper.show(this, title, text, pendingIntent);
+            NotificationHelper.showNotification(this, title, text, pendingIntent);
 
             Foody.trackEvent("Notifica", "Ricevuto menu");
         }
@@ -111,7 +111,7 @@ public class MyFcmListenerService
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationHelper.show(this, title, text, pendingIntent);
+        NotificationHelper.showNotification(this, title, text, pendingIntent);
 
         // Only these three types are tracked. Other transaction types are still notified but not
         // tracked.
@@ -151,7 +151,7 @@ public class MyFcmListenerService
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationHelper.show(this, title, text, pendingIntent);
+        NotificationHelper.showNotification(this, title, text, pendingIntent);
 
         Foody.trackEvent("Notifica", "Eseguito un aggiornamento del ticket cliente.");
     }
@@ -162,7 +162,7 @@ public class MyFcmListenerService
      */
     private void handleRoleUpdate(RoleUpdate roleUpdate)
     {
-        UserSession session = Foody.getSession();
+        UserPrefs session = UserPrefs.getInstance(this);
 
         if (!TextUtils.isEmpty(session.getName()) &&
                 !TextUtils.isEmpty(session.getEmail()) &&
@@ -170,7 +170,7 @@ public class MyFcmListenerService
         {
             session.setOwner(true);
 
-            NotificationHelper.showSimple(this, "Promozione di ruolo.",
+            NotificationHelper.showNotification(this, "Promozione di ruolo.",
                     "Complimenti! Sei stato promosso ristoratore.");
 
             Foody.trackEvent("Notifica", "Eseguita una promozione di ruolo");
@@ -183,7 +183,7 @@ public class MyFcmListenerService
      */
     private void handleNewsletter(Newsletter newsletter)
     {
-        Foody.getInbox().addNewsletter(newsletter);
+        FoodyDatabase.getInstance(this).insertNewsletter(newsletter);
 
         String title = newsletter.getRestaurantName();
         String text = String.format(Locale.ITALY, "Newsletter da %s.",
@@ -199,7 +199,7 @@ public class MyFcmListenerService
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationHelper.show(this, title, text, pendingIntent);
+        NotificationHelper.showNotification(this, title, text, pendingIntent);
 
         Foody.trackEvent("Notifica", "Ricevuta newsletter");
     }
@@ -209,11 +209,11 @@ public class MyFcmListenerService
      */
     private void handleReservationRequest(ReservationRequest request)
     {
-        Foody.getInbox().addReservationRequest(request);
+        FoodyDatabase.getInstance(this).insertReservation(request);
 
-        String title = request.getClientName();
+        String title = request.getSenderName();
         String text = String.format(Locale.ITALY, "Prenotazione da %s.",
-                request.getClientName());
+                request.getSenderName());
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(HomeActivity.class);
@@ -223,7 +223,7 @@ public class MyFcmListenerService
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationHelper.show(this, title, text, pendingIntent);
+        NotificationHelper.showNotification(this, title, text, pendingIntent);
 
         Foody.trackEvent("Notifica", "Ricevuta richiesta di prenotazione");
     }
@@ -234,14 +234,14 @@ public class MyFcmListenerService
      */
     private void handleReservationResponse(ReservationResponse response)
     {
-        String title = response.getRestaurantName();
-        String text1 = PriceFormatter.formatDate(response.getDate());
+        String title = response.getSenderName();
+        String text1 = response.getPublishedMenu();
         String text2 = response.isConfirmed() ? "confermata." : "declinata.";
 
         String text = String.format(Locale.ITALY, "Prenotazione %s %s",
                 text1, text2);
 
-        NotificationHelper.showSimple(this, title, text);
+        NotificationHelper.showNotification(this, title, text);
 
         Foody.trackEvent("Notifica", "Ricevuta risposta di prenotazione");
     }
@@ -258,7 +258,7 @@ public class MyFcmListenerService
             // and the message is dropped.
             if (data != null && data.containsKey("push_data"))
             {
-                JSONObject json = PriceFormatter.parseJson(data.get("push_data"));
+                JSONObject json = ValueUtils.parseJsonObject(data.get("push_data"));
 
                 if (json != null)
                 {

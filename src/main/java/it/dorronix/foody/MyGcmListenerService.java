@@ -34,8 +34,8 @@ public class MyGcmListenerService extends GcmListenerService {
                         // notification opens HomeActivity a single time.
                         PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), PendingIntent.FLAG_ONE_SHOT);
                         NotificationHelper.showNotification(this,
-                                String.format("Nuovo menu da %s.", m.getSenderName()),
-                                String.format("Hai ricevuto un menu da %s. Clicca per aprire l'applicazione.", m.getSenderName()),
+                                String.format("Nuovo menu da %s.", m.getOwnerName()),
+                                String.format("Hai ricevuto un menu da %s. Clicca per aprire l'applicazione.", m.getOwnerName()),
                                 pi);
                     } else if ("request".equals(type)) {
                         ReservationRequest rr = ReservationRequest.fromJson(jObj);

@@ -56,7 +56,7 @@ public class NewsletterActivity extends BaseActivity implements LoaderManager.Lo
         super.onResume();
         // restartLoader, not initLoader, so rows that changed while the activity was paused are
         // queried again. When offline, the list keeps whatever was loaded in onCreate.
-        if (NetworkUtils.isNetworkAvailable(this)) restartLoader();
+        if (NetworkUtils.isConnected(this)) restartLoader();
         else showToast("Nessuna connessione di rete attiva.");
     }
 
@@ -135,7 +135,7 @@ public class NewsletterActivity extends BaseActivity implements LoaderManager.Lo
     public void onDestroyActionMode(ActionMode mode) {
         // Runs both when the user closes the mode and through finishActionMode. Clearing the field
         // lets a later long press start a new mode.
-        adapter.clearSelection();
+        adapter.clearAll();
         actionMode = null;
     }
 
@@ -180,7 +180,7 @@ public class NewsletterActivity extends BaseActivity implements LoaderManager.Lo
         // page, so the id is used only to mark the row read.
         if (FoodyDatabase.getInstance(this).markNewsletterRead(id)) {
             restartLoader();
-            if (NetworkUtils.isNetworkAvailable(this)) openViewer();
+            if (NetworkUtils.isConnected(this)) openViewer();
             else showToast("Nessuna connessione di rete attiva.");
         }
     }
@@ -317,14 +317,6 @@ public class NewsletterActivity extends BaseActivity implements LoaderManager.Lo
                 }
             }
             return view;
-        }
-
-        @NonNull
-        @Override
-        protected CursorItemAdapter.CursorViewHolder onCreateViewHolder(View view) {
-            // Delegates to createViewHolder, which declares the narrower NewsletterViewHolder
-            // return type.
-            return createViewHolder(view);
         }
 
         @NonNull

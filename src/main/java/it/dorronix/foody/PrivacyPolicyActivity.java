@@ -15,7 +15,7 @@ public class PrivacyPolicyActivity extends BaseActivity
      */
     private void setupWebView()
     {
-        WebView webView = ViewFinder.find(this, R.id.web_view);
+        WebView webView = ViewUtils.findView(this, R.id.web_view);
 
         WebSettings settings = webView.getSettings();
 

@@ -14,21 +14,21 @@ public class PromotionDetailsActivity extends BaseActivity
 {
     private void bindViews()
     {
-        ((TextView) ViewFinder.find(this, R.id.name_view)).setText(getUserName());
-        ((TextView) ViewFinder.find(this, R.id.email_view)).setText(getUserEmail());
-        ((TextView) ViewFinder.find(this, R.id.total_points_view)).setText(String.valueOf(getPoints()));
+        ((TextView) ViewUtils.findView(this, R.id.name_view)).setText(getUserName());
+        ((TextView) ViewUtils.findView(this, R.id.email_view)).setText(getUserEmail());
+        ((TextView) ViewUtils.findView(this, R.id.total_points_view)).setText(String.valueOf(getPoints()));
 
         // The intent must carry a "promotion" extra. It is used without a null check.
         Client.Promotion promotion = getPromotion();
 
-        ((TextView) ViewFinder.find(this, R.id.title_view)).setText(promotion.getTitle());
-        TextView pointsView = ViewFinder.find(this, R.id.points_view);
+        ((TextView) ViewUtils.findView(this, R.id.title_view)).setText(promotion.getTitle());
+        TextView pointsView = ViewUtils.findView(this, R.id.points_view);
         pointsView.setText(String.valueOf(promotion.getPoints()));
         pointsView.setBackgroundResource(promotion.getSelectorResId());
-        ((TextView) ViewFinder.find(this, R.id.description_view)).setText(promotion.getDescription());
-        ((ImageView) ViewFinder.find(this, R.id.image_view)).setImageResource(promotion.getIconResId());
+        ((TextView) ViewUtils.findView(this, R.id.description_view)).setText(promotion.getDescription());
+        ((ImageView) ViewUtils.findView(this, R.id.image_view)).setImageResource(promotion.getIconResId());
 
-        ((TextView) ViewFinder.find(this, R.id.call_view)).setOnClickListener(new View.OnClickListener()
+        ((TextView) ViewUtils.findView(this, R.id.call_view)).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -68,13 +68,13 @@ public class PromotionDetailsActivity extends BaseActivity
 
     private String getUserName()
     {
-        return Foody.getSession()
+        return UserPrefs.getInstance(this)
                 .getName();
     }
 
     private String getUserEmail()
     {
-        return Foody.getSession()
+        return UserPrefs.getInstance(this)
                 .getEmail();
     }
 

@@ -1,7 +1,7 @@
 /*
  * A form for requesting a reservation for the Menu passed in the "push_menu" extra. It shows
  * today's date, a time that defaults to 13:15 and changes through a time picker, and a seat count
- * kept between 1 and 99 by +/- buttons. sendReservation posts the form to REQUEST_URL behind a
+ * kept between 1 and 99 by +/- buttons. sendReservation posts the form to requestUrl behind a
  * progress dialog. A successful ReservationRequest reply sets RESULT_OK and shows a dialog tagged
  * "request_sent_dialog", and closing that dialog ends the activity. The seat count exists only as
  * placeView's text, and this class's TextWatcher enables or disables the buttons whenever that
@@ -144,7 +144,7 @@ public class ReservationRequestActivity extends BaseActivity implements TextWatc
     }
 
     private void sendReservation() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             // Declared final so both the success and the error callbacks can dismiss it.
             final ProgressDialogFragment progressDialog = showProgressDialog("Attendere", "Invio richiesta in corso...");
             final UserPrefs prefs = UserPrefs.getInstance(this);
@@ -153,14 +153,14 @@ public class ReservationRequestActivity extends BaseActivity implements TextWatc
             // not change what is sent. The double-brace form creates an anonymous HashMap subclass
             // holding the six parameters.
             Map<String, String> params = new HashMap<String, String>(6) {{
-                put("published", ValueUtils.formatDateTime(menu.getPublishedDate()));
+                put("published", ValueUtils.formatDateTime(menu.getPublicationDate()));
                 put("time", getTimeText());
                 put("place", String.valueOf(getPlaceCount()));
                 put("name", prefs.getName());
                 put("from", prefs.getEmail());
-                put("to", menu.getTo());
+                put("to", menu.getOwnerEmail());
             }};
-            ReservationSubmitRequest req = new ReservationSubmitRequest(ApiEndpoints.REQUEST_URL, params, new ResponseListener<ReservationRequest>() {
+            ReservationSubmitRequest req = new ReservationSubmitRequest(ApiEndpoints.requestUrl, params, new ResponseListener<ReservationRequest>() {
 
                 @Override
                 public void onResponse(ReservationRequest response) {

@@ -114,7 +114,7 @@ public class ReservationResponseActivity extends BaseActivity implements View.On
      * sends nothing.
      */
     private void sendResponse(String response) {
-        if (ConnectivityUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             final ProgressDialogFragment progressDialog =
                     showProgressDialog("Attendere", "Invio risposta in corso...");
             UserPrefs prefs = UserPrefs.getInstance(this);
@@ -132,10 +132,10 @@ public class ReservationResponseActivity extends BaseActivity implements View.On
                     put("confirm", response);
                 }
             };
-            ResponseRequest responseRequest = new ResponseRequest(ApiEndpoints.responseUrl, params,
+            ReservationResultRequest responseRequest = new ReservationResultRequest(ApiEndpoints.responseUrl, params,
                     new ResponseListener<ReservationResponse>() {
                 @Override
-                public void onSuccess(ReservationResponse response) {
+                public void onResponse(ReservationResponse response) {
                     progressDialog.dismiss();
                     // A reply can arrive but still report failure; its own error text is then
                     // shown.

@@ -33,7 +33,7 @@ public class RestaurantActivity extends MapActivity implements AdapterView.OnIte
         setContentView(R.layout.restaurant_activity);
         initViews();
         FoodyDatabase database = FoodyDatabase.getInstance(this);
-        // The full list is shown until a location arrives; onLocationReceived then replaces it
+        // The full list is shown until a location arrives; onLocationAvailable then replaces it
         // with the nearby ones.
         List<Restaurant> restaurants = database.getRestaurants();
         setRestaurants(restaurants);
@@ -49,7 +49,7 @@ public class RestaurantActivity extends MapActivity implements AdapterView.OnIte
      * top.
      */
     @Override
-    protected void onLocationReceived(@NonNull Location location) {
+    protected void onLocationAvailable(@NonNull Location location) {
         FoodyDatabase database = FoodyDatabase.getInstance(this);
         List<Restaurant> restaurants = database.getRestaurantsNear(location);
         // With no map yet, the nearby list still replaces the adapter, but no markers are drawn
@@ -71,7 +71,7 @@ public class RestaurantActivity extends MapActivity implements AdapterView.OnIte
                         .position(restaurant.getLocation()));
             }
             // Sposto la vista mappa sulla posizione corrente
-            moveCamera(position);
+            animateCameraTo(position);
         }
         setRestaurants(restaurants);
     }
@@ -98,7 +98,7 @@ public class RestaurantActivity extends MapActivity implements AdapterView.OnIte
         listView.setAdapter(new RestaurantAdapter(this, restaurants));
     }
 
-    private class RestaurantAdapter extends ItemListAdapter<Restaurant> {
+    private class RestaurantAdapter extends ItemListAdapter<RestaurantAdapter.RestaurantViewHolder, Restaurant> {
 
         public class RestaurantViewHolder extends ItemViewHolder {
 

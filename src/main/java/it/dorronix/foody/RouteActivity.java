@@ -41,7 +41,7 @@ public class RouteActivity extends MapActivity implements com.a.a.f {
     }
 
     @Override
-    protected void onLocationReceived(@NonNull Location location) {
+    protected void onLocationAvailable(@NonNull Location location) {
         GoogleMap map = getMap();
         if (map != null) {
             // Posizione corrente
@@ -123,7 +123,7 @@ public class RouteActivity extends MapActivity implements com.a.a.f {
             Polyline polyline = map.addPolyline(polylineOptions);
             polylines.add(polyline);
             // Sposto la visuale sull'origine
-            moveCamera(origin);
+            animateCameraTo(origin);
         }
         // The progress dialog is closed even when the map is not ready.
         hideProgress();

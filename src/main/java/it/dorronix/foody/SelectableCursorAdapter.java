@@ -15,10 +15,10 @@ import java.util.HashMap;
  * Adapter base che tiene traccia dello stato di selezione degli elementi
  * in base alla loro posizione.
  *
- * @param <VH> classe di tipo {@link CursorItemAdapter.BaseViewHolder} che descrive
+ * @param <VH> classe di tipo {@link CursorItemAdapter.CursorViewHolder} che descrive
  *             la vista di ogni elemento dell'adattatore.
  */
-public abstract class SelectableCursorAdapter<VH extends CursorItemAdapter.BaseViewHolder> extends CursorItemAdapter {
+public abstract class SelectableCursorAdapter<VH extends CursorItemAdapter.CursorViewHolder> extends CursorItemAdapter {
 
     /**
      * Keyed by list position, not by cursor row; a position absent from the map counts as

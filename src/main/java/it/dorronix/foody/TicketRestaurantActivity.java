@@ -14,7 +14,7 @@ public class TicketRestaurantActivity extends BaseActivity
         // The intent must carry a "ticket" extra. It is used without a null check.
         Client.Ticket ticket = getTicket();
 
-        UserSession session = UserSession.getInstance(this);
+        UserPrefs session = UserPrefs.getInstance(this);
 
         String name = session.getName();
         String email = session.getEmail();
@@ -31,7 +31,7 @@ public class TicketRestaurantActivity extends BaseActivity
         cardBitmap = CardImageRenderer
                 .drawTicket(this, cardBitmap, name, email, label, balance, scaleFactor);
 
-        ImageView imageView = ViewFinder.find(this, R.id.image_view);
+        ImageView imageView = ViewUtils.findView(this, R.id.image_view);
 
         // Limits the view to the bitmap's own pixel size.
         imageView.setMaxWidth(cardBitmap.getWidth());

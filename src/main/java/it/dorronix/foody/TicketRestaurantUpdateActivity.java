@@ -70,8 +70,8 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
     }
 
     private void submitTicket(final Bitmap image) {
-        if (NetworkChecker.isConnected(this)) {
-            final LoadingDialog loadingDialog = showProgressDialog("Attendere", "Aggiornamento credito in corso...");
+        if (NetworkUtils.isConnected(this)) {
+            final ProgressDialogFragment loadingDialog = showProgressDialog("Attendere", "Aggiornamento credito in corso...");
             // The capacity of 5 leaves room for the four fixed fields plus the optional salesslip.
             // The anonymous subclass holds a reference to this activity while the request is
             // pending.
@@ -86,10 +86,10 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
                 // large bitmaps make the request large.
                 params.put("salesslip", ImageUtils.encode(image));
             }
-            ApiRequest<Client.Ticket> request = new MapPostRequest(
+            BaseJsonRequest<Client.Ticket> request = new MapPostRequest(
                     ApiEndpoints.UPDATE_TICKET,
                     params,
-                    new ApiListener<Client.Ticket>() {
+                    new ResponseListener<Client.Ticket>() {
                         @Override
                         public void onError(VolleyError error) {
                             loadingDialog.dismiss();
@@ -102,7 +102,7 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
                             // A response can arrive without a network error yet still carry a
                             // server-side error message, which is shown as is.
                             if (!ticket.isError()) {
-                                String value = PriceFormatter.format(ticket.getValue());
+                                String value = PriceFormatter.formatPrice(ticket.getValue());
                                 showMessageDialog("Informazione", String.format(Locale.ITALY, "Aggiornamento riuscito. Il credito attuale del cliente è di %s.", value), "OK");
                             } else {
                                 showMessageDialog("Errore", ticket.getError(), "OK");
@@ -112,7 +112,7 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
             // Caching is disabled so every credit update reaches the server and the returned
             // balance is current.
             request.setShouldCache(false);
-            request.enqueue("request_update_ticket");
+            request.dispatch("request_update_ticket");
         } else {
             showMessageDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
         }
@@ -160,33 +160,33 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
     }
 
     private void initViews() {
-        titleView = ViewFinder.find(this, R.id.title_view);
+        titleView = ViewUtils.findView(this, R.id.title_view);
         titleView.setVisibility(View.VISIBLE);
-        emailView = ViewFinder.find(this, R.id.email_view);
+        emailView = ViewUtils.findView(this, R.id.email_view);
         emailView.setVisibility(View.GONE);
-        searchView = ViewFinder.find(this, R.id.search_view);
+        searchView = ViewUtils.findView(this, R.id.search_view);
         searchView.setVisibility(View.VISIBLE);
-        transactionsView = ViewFinder.find(this, R.id.transactions_view);
+        transactionsView = ViewUtils.findView(this, R.id.transactions_view);
         transactionsView.setVisibility(View.GONE);
-        clientView = ViewFinder.find(this, R.id.client_view);
+        clientView = ViewUtils.findView(this, R.id.client_view);
         clientView.setVisibility(View.GONE);
-        clientListView = ViewFinder.find(this, R.id.client_list);
+        clientListView = ViewUtils.findView(this, R.id.client_list);
         clientListView.setOnItemClickListener(this);
         clientListView.setVisibility(View.GONE);
-        nameEdit = ViewFinder.find(this, R.id.name_edit);
-        amountEdit = ViewFinder.find(this, R.id.amount_edit);
+        nameEdit = ViewUtils.findView(this, R.id.name_edit);
+        amountEdit = ViewUtils.findView(this, R.id.amount_edit);
         amountEdit.setFilters(new InputFilter[]{new DecimalInputFilter(5, 2)});
-        Button searchButton = ViewFinder.find(this, R.id.search_button);
+        Button searchButton = ViewUtils.findView(this, R.id.search_button);
         searchButton.setOnClickListener(this);
-        Button debtButton = ViewFinder.find(this, R.id.debt_button);
+        Button debtButton = ViewUtils.findView(this, R.id.debt_button);
         debtButton.setOnClickListener(this);
-        Button creditButton = ViewFinder.find(this, R.id.credit_button);
+        Button creditButton = ViewUtils.findView(this, R.id.credit_button);
         creditButton.setOnClickListener(this);
-        Button goButton = ViewFinder.find(this, R.id.go_button);
+        Button goButton = ViewUtils.findView(this, R.id.go_button);
         goButton.setOnClickListener(this);
-        Button backButton = ViewFinder.find(this, R.id.back_button);
+        Button backButton = ViewUtils.findView(this, R.id.back_button);
         backButton.setOnClickListener(this);
-        ImageView closeView = ViewFinder.find(this, R.id.close_view);
+        ImageView closeView = ViewUtils.findView(this, R.id.close_view);
         closeView.setOnClickListener(this);
     }
 
@@ -199,7 +199,7 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
     }
 
     private String getOwnerEmail() {
-        return Foody.getOwner().getEmail();
+        return UserPrefs.getInstance(this).getEmail();
     }
 
     private String getAmount() {
@@ -215,7 +215,7 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
     }
 
     private void askForSalesslipPhoto() {
-        showChoiceDialog("Informazione", "Vuoi scattare una foto della ricevuta?", "Scatta", "Ignora", TAG_ADD_SALESSLIP_DIALOG);
+        showMessageDialog("Informazione", "Vuoi scattare una foto della ricevuta?", "Scatta", "Ignora", TAG_ADD_SALESSLIP_DIALOG);
     }
 
     /**
@@ -266,15 +266,15 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
     }
 
     private void searchClients() {
-        if (NetworkChecker.isConnected(this)) {
-            final LoadingDialog loadingDialog = showProgressDialog("Attendere", "Ricerca clienti in corso...");
+        if (NetworkUtils.isConnected(this)) {
+            final ProgressDialogFragment loadingDialog = showProgressDialog("Attendere", "Ricerca clienti in corso...");
             final Map<String, String> params = new HashMap<String, String>(1) {{
                 put("clientName", getClientName());
             }};
-            ApiRequest<ClientCollection> request = new ClientSearchRequest(
+            BaseJsonRequest<ClientCollection> request = new ClientSearchRequest(
                     ApiEndpoints.SEARCH_CLIENTS,
                     params,
-                    new ApiListener<ClientCollection>() {
+                    new ResponseListener<ClientCollection>() {
                         @Override
                         public void onError(VolleyError error) {
                             loadingDialog.dismiss();
@@ -299,14 +299,14 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
                         }
                     });
             request.setShouldCache(false);
-            request.enqueue("request_clients");
+            request.dispatch("request_clients");
         } else {
             showMessageDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
         }
     }
 
     @Override
-    public void onDialogButtonClick(Dialog dialog, int which) {
+    public void onDialogResult(AppDialog dialog, int which) {
         // Only the salesslip dialog tag is handled; other dialogs fall through with no action.
         switch (dialog.getTag()) {
             case TAG_ADD_SALESSLIP_DIALOG:

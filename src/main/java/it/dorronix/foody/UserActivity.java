@@ -244,7 +244,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
                     request.setShouldCache(false);
-                    request.setRequestTag("request_registration");
+                    request.dispatch("request_registration");
                 }
 
                 @Override
@@ -302,7 +302,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
             request.setShouldCache(false);
-            request.setRequestTag("request_auth");
+            request.dispatch("request_auth");
         }
         else showMessageDialog("Errore", "Nessuna connessione di rete attiva.", "OK");
     }

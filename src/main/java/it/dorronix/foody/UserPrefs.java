@@ -50,6 +50,17 @@ public class UserPrefs
         return this;
     }
 
+    public boolean isOwner()
+    {
+        return prefs.getBoolean("owner", false);
+    }
+
+    public UserPrefs setOwner(boolean owner)
+    {
+        prefs.edit().putBoolean("owner", owner).commit();
+        return this;
+    }
+
     public synchronized static UserPrefs getInstance(@NonNull Context context)
     {
         if(instance == null) instance = new UserPrefs(context);
