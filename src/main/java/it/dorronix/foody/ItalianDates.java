@@ -36,7 +36,7 @@ public class ItalianDates {
             "martedì",
             "mercoledì",
             "giovedì",
-            "venerdi",
+            "venerdì",
             "sabato"
     };
 

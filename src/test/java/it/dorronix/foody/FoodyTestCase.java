@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import it.dorronix.foody.server.FoodyServer;
 
@@ -29,6 +34,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class FoodyTestCase {
+    /**
+     * The Facebook SDK's install ping waits forever for Google's ad-id service, which nothing
+     * answers here; on threads of their own such tasks never fill the AsyncTask pool of the app.
+     */
+    private static final Executor FACEBOOK_TASKS = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
     protected Foody app;
     protected FoodyServer server;
 
@@ -37,6 +55,7 @@ public abstract class FoodyTestCase {
         setStatic(UserPrefs.class, "instance", null);
         setStatic(FoodyDatabase.class, "instance", null);
         app = (Foody) RuntimeEnvironment.getApplication();
+        FacebookSdk.setExecutor(FACEBOOK_TASKS);
     }
 
     @After

@@ -12,16 +12,10 @@ public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
 
-    private final int statusCode;
     private final PendingIntent resolution;
 
-    public ConnectionResult(int statusCode, PendingIntent resolution) {
-        this.statusCode = statusCode;
+    public ConnectionResult(PendingIntent resolution) {
         this.resolution = resolution;
-    }
-
-    public int getErrorCode() {
-        return statusCode;
     }
 
     public boolean hasResolution() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services common (called members only): the services are part of this
- * build, so the check reports success; the error dialog offers the services' store page.
+ * build, so the check reports success; the error dialog only tells the code.
  */
 package com.google.android.gms.common;
 
@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 public class GoogleApiAvailability {
 
@@ -24,17 +22,10 @@ public class GoogleApiAvailability {
         return ConnectionResult.SUCCESS;
     }
 
-    public Dialog getErrorDialog(final Activity activity, int errorCode, final int requestCode,
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode,
                                  DialogInterface.OnCancelListener cancelListener) {
         return new AlertDialog.Builder(activity)
                 .setMessage(String.format("Google Play Services non disponibili (codice %d).", errorCode))
-                .setPositiveButton("Aggiorna", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=com.google.android.gms")), requestCode);
-                    }
-                })
                 .setOnCancelListener(cancelListener)
                 .create();
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services common (called members only): connect always succeeds and
- * calls the connection callbacks back on the main looper, so the failure listeners are only kept by
- * the builder; disconnect drops the connection.
+ * calls the connection callbacks back on the main looper, so the failure listeners and the APIs are
+ * not kept; disconnect drops the connection.
  */
 package com.google.android.gms.common.api;
 
@@ -34,8 +34,6 @@ public class GoogleApiClient {
 
         private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(@NonNull Context context) {
             this.context = context;
@@ -47,12 +45,10 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(@NonNull OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
         public Builder addApi(@NonNull Api api) {
-            apis.add(api);
             return this;
         }
 
