@@ -131,7 +131,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                 else if(TextUtils.isEmpty(email)) emailEdit.requestFocus();
                 else passwordEdit.requestFocus();
             }
-            else register();
+            else onClick(findViewById(R.id.user_button));
         }
         else result = false;
 

@@ -2,6 +2,7 @@ package it.dorronix.foody;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class UserTest extends FoodyTestCase {
         clickDialog(user, "message_dialog", R.id.neutral_button);
 
         type(user, "Elena Conti", "elena.conti@mail.example", "elena");
-        user.findViewById(R.id.user_button).performClick();
+        ((EditText) user.findViewById(R.id.password_edit)).onEditorAction(EditorInfo.IME_ACTION_GO);
         clickDialog(user, "registration_dialog", R.id.positive_button);
         waitFor(user::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(user).getResultCode());
@@ -72,7 +73,9 @@ public class UserTest extends FoodyTestCase {
         assertFalse(UserPrefs.getInstance(app).isLogged());
         clickDialog(user, "message_dialog", R.id.neutral_button);
 
-        login(user, "mario");
+        EditText password = user.findViewById(R.id.password_edit);
+        password.setText("mario");
+        password.onEditorAction(EditorInfo.IME_ACTION_GO);
         waitFor(user::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(user).getResultCode());
         assertTrue(UserPrefs.getInstance(app).isLogged());
