@@ -15,7 +15,15 @@ public class DecimalInputFilter implements InputFilter
 
     public DecimalInputFilter(int integerDigits, int decimalDigits)
     {
-        pattern = Pattern.compile("\\d{0," + integerDigits + "}(\\.\\d{0," + decimalDigits + "})?");
+        this("\\d{0," + integerDigits + "}(\\.\\d{0," + decimalDigits + "})?");
+    }
+
+    /**
+     * Accepts the text when the whole of it matches the regex.
+     */
+    protected DecimalInputFilter(String regex)
+    {
+        pattern = Pattern.compile(regex);
     }
 
     @Override
