@@ -191,7 +191,7 @@ public class ClientUpdateTest extends FoodyTestCase {
     /** The message of the shown dialog, closed with its OK. */
     private static String answer(Activity screen) throws Exception {
         waitFor(() -> dialog(screen, "message_dialog") != null);
-        String message = ((TextView) dialog(screen, "message_dialog").getView().findViewById(R.id.message_view)).getText().toString();
+        String message = message(screen);
         clickDialog(screen, "message_dialog", R.id.neutral_button);
         return message;
     }

@@ -36,7 +36,7 @@ public class CourseTest extends FoodyTestCase {
 
         courses.findViewById(R.id.load_more_courses_button).performClick();
         waitFor(() -> dialog(courses, "message_dialog") != null);
-        assertEquals("Non sono stati trovati altri piatti da caricare.", ((TextView) dialog(courses, "message_dialog").getView().findViewById(R.id.message_view)).getText().toString());
+        assertEquals("Non sono stati trovati altri piatti da caricare.", message(courses));
         assertEquals(13, grid.getCount());
     }
 

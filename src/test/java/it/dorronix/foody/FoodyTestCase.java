@@ -106,6 +106,11 @@ public abstract class FoodyTestCase {
         idle();
     }
 
+    /** The message of the dialog shown under the tag "message_dialog". */
+    protected static String message(Activity activity) {
+        return ((TextView) dialog(activity, "message_dialog").getView().findViewById(R.id.message_view)).getText().toString();
+    }
+
     /** The visible texts of a view tree, one a line. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();

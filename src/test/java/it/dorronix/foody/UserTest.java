@@ -123,8 +123,4 @@ public class UserTest extends FoodyTestCase {
         ((EditText) user.findViewById(R.id.password_edit)).setText(password);
         user.findViewById(R.id.user_button).performClick();
     }
-
-    private static String message(Activity activity) {
-        return ((TextView) dialog(activity, "message_dialog").getView().findViewById(R.id.message_view)).getText().toString();
-    }
 }
