@@ -104,14 +104,14 @@ public class BaseActivity extends AppCompatActivity implements AppDialog.DialogL
 
     protected AppDialog showMessageDialog(CharSequence title, CharSequence message, CharSequence positive)
     {
-        AppDialog messageDialog = AppDialog.newInstance(title, message, null, null, positive);
+        AppDialog messageDialog = AppDialog.newInstance(title, message, positive, null, null);
         messageDialog.show(getFragmentManager(), "message_dialog");
         return messageDialog;
     }
 
     protected AppDialog showMessageDialog(CharSequence title, CharSequence message, CharSequence positive, String tag)
     {
-        AppDialog messageDialog = AppDialog.newInstance(title, message, null, null, positive);
+        AppDialog messageDialog = AppDialog.newInstance(title, message, positive, null, null);
         messageDialog.show(getFragmentManager(), tag);
         return messageDialog;
     }

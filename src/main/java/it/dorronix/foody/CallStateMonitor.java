@@ -7,10 +7,13 @@ import android.telephony.TelephonyManager;
 
 public class CallStateMonitor
 {
+    private final TelephonyManager telephonyManager;
+    private final PhoneStateListener listener;
+
     public CallStateMonitor(@NonNull Context context)
     {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener()
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(listener = new PhoneStateListener()
         {
             @Override
             public void onCallStateChanged(int state, String phoneNumber)
@@ -19,6 +22,14 @@ public class CallStateMonitor
                 else onCallActive();
             }
         }, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    /**
+     * Unregisters the listener, so the telephony service no longer calls or holds this monitor.
+     */
+    public void stop()
+    {
+        telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
     }
 
     public void onIdle()

@@ -101,9 +101,10 @@ public class CircleView extends View
 					break;
 				}
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 				{
-					// ACTION_CANCEL goes to the default branch, so a cancelled gesture leaves the
-					// view drawn as pressed.
+					// A cancelled gesture ends like a release, so the view is no longer drawn as
+					// pressed.
 					pressed = false;
 					invalidate();
 					result = true;

@@ -93,8 +93,8 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 			// The paging values are sent as HTTP headers, not as query parameters.
 			Map<String, String> headers = new HashMap<String, String>(2)
 			{{
-				// The page counter is incremented before the request and not rolled back on
-				// failure or an empty result, so a retry asks for the next page.
+				// The page counter is incremented before the request and rolled back on failure,
+				// so a retry asks for the same page; after an empty result it asks for the next.
 				put("page", Integer.toString(++page));
 				put("limit", Integer.toString(10));
 			}};
@@ -118,6 +118,7 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 					}
 					else
 					{
+						page--;
 						showMessageDialog("Errore", result.getError(), "OK");
 					}
 				}
@@ -126,6 +127,7 @@ public class CourseActivity extends BaseActivity implements AdapterView.OnItemCl
 				public void onError(VolleyError error)
 				{
 					dialog.dismiss();
+					page--;
 					showMessageDialog("Errore", "Servizio momentaneamente non disponibile.", "OK");
 				}
 			});

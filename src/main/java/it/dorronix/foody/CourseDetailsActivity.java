@@ -39,6 +39,7 @@ public class CourseDetailsActivity extends BaseActivity
 	private Bitmap    overlayBitmap = null;
 	private ImageView imageView = null;
 	private VideoView videoView = null;
+	private CallStateMonitor callStateMonitor = null;
 
 	private static final String SEEK_POSITION = "seek_position";
 
@@ -66,6 +67,13 @@ public class CourseDetailsActivity extends BaseActivity
 		}
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		callStateMonitor.stop();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
@@ -272,8 +280,8 @@ public class CourseDetailsActivity extends BaseActivity
 
 	private void setupPauseHandler()
 	{
-		// The monitor is not kept in a field; it pauses playing video when a call becomes active.
-		new CallStateMonitor(this)
+		// The monitor pauses playing video when a call becomes active; onDestroy stops it.
+		callStateMonitor = new CallStateMonitor(this)
 		{
 			@Override
 			public void onCallActive()

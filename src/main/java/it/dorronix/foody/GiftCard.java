@@ -68,7 +68,7 @@ public class GiftCard implements Parcelable {
     }
 
     public boolean isValid() {
-        return !success;
+        return success;
     }
 
     @Override

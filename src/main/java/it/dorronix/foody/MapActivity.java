@@ -3,7 +3,8 @@
  * request and checks Play Services; onStart connects the client, and onStop removes updates and
  * disconnects. Once connected with a location permission, a cached last position loads the map
  * from the subclass's MapFragment and then reaches onLocationAvailable. If no position is cached,
- * location updates are requested and each fix goes to onLocationAvailable directly. Subclasses
+ * location updates are requested; a fix loads the map in the same way while it is not loaded yet,
+ * and later fixes go to onLocationAvailable directly. Subclasses
  * supply the fragment and the position handling, and move the camera through getMap and
  * animateCameraTo.
  */
@@ -166,9 +167,9 @@ public abstract class MapActivity extends BaseActivity
 
     @Override
     public void onLocationChanged(Location location) {
-        // Each update goes straight to the subclass. Unlike the cached-location path it does not
-        // load the map, so getMap may still return null here.
-        onLocationAvailable(location);
+        // The first fix loads the map like a cached one; later updates go straight to the subclass.
+        if(map == null) initMapAt(location);
+        else onLocationAvailable(location);
     }
 
     @Override
@@ -202,8 +203,7 @@ public abstract class MapActivity extends BaseActivity
      * @param latLng il punto verso cui spostare la camera.
      */
     protected void animateCameraTo(LatLng latLng) {
-        // With a null map, as on the onLocationChanged path before any map is loaded, the call
-        // does nothing.
+        // With a null map, before any map is loaded, the call does nothing.
         if(map != null && latLng != null) {
             // valore di zoom di default:
             float zoomLevel = 13;

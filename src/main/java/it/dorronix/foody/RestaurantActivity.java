@@ -118,10 +118,12 @@ public class RestaurantActivity extends MapActivity implements AdapterView.OnIte
                 Restaurant restaurant = getItem(position);
                 nameView.setText(restaurant.getName());
                 Route route = restaurant.getRoute();
-                // Restaurants without a route leave the distance text as it was; recycled rows may
-                // still show an older value.
+                // Restaurants without a route show no distance, so a recycled row drops the older
+                // value.
                 if (route != null) {
                     distanceView.setText(route.toString());
+                } else {
+                    distanceView.setText("");
                 }
                 addressView.setText(restaurant.getAddress());
             }

@@ -8,6 +8,7 @@ import android.os.Handler;
  * Start screen that opens HomeActivity after 500 ms.
  */
 public class SplashActivity extends BaseActivity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,8 +19,14 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so each return to this screen posts another delayed jump.
+        // This runs on every resume; onPause removes the jump still pending, so only one runs.
         scheduleNavigation(500);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -28,7 +35,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void scheduleNavigation(long delayMillis) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openHome();

@@ -252,8 +252,8 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
 
     private void capturePhoto() {
         final Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // When no app can handle the capture intent, nothing is started and no ticket is submitted
-        // from here.
+        // When no app can handle the capture intent or no file can be created, the ticket is
+        // submitted without a photo.
         if (takePhotoIntent.resolveActivity(getPackageManager()) != null) {
             final File photoFile = this.createImageFile();
             if (photoFile != null) {
@@ -261,8 +261,10 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
                 // of returning it in the result intent.
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, toContentUri(photoFile));
                 startActivityForResult(takePhotoIntent, REQUEST_CAMERA_CAPTURE);
+                return;
             }
         }
+        submitTicket(null);
     }
 
     private void searchClients() {

@@ -98,20 +98,24 @@ public class ClientUpdateTest extends FoodyTestCase {
     }
 
     @Test
-    public void creditWithReceiptPhotoSendsTheSalesslip() throws Exception {
+    public void creditWithReceiptPhotoSendsTheSalesslipOrWithoutACameraAppNone() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ComponentName camera = new ComponentName("camera.example", "camera.example.Capture");
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, capture);
-
         TicketRestaurantUpdateActivity screen = start(TicketRestaurantUpdateActivity.class);
         search(screen, "verdi");
         pick(screen, "Luca Verdi");
         click(screen, R.id.credit_button);
         type(screen, R.id.amount_edit, "7.25");
+        click(screen, R.id.go_button);
+        clickDialog(screen, "add_salesslip_dialog", R.id.positive_button);
+        assertEquals("Aggiornamento riuscito. Il credito attuale del cliente è di 27,25\u00a0€.", answer(screen));
+        assertEquals(0, server.countSalesslips(LUCA));
+
+        ComponentName camera = new ComponentName("camera.example", "camera.example.Capture");
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, capture);
         click(screen, R.id.go_button);
         TextView question = dialog(screen, "add_salesslip_dialog").getView().findViewById(R.id.message_view);
         assertEquals("Vuoi scattare una foto della ricevuta?", question.getText().toString());
@@ -128,8 +132,8 @@ public class ClientUpdateTest extends FoodyTestCase {
         }
         shadowOf(screen).receiveResult(photo, Activity.RESULT_OK, null);
         assertEquals("Ricevuta aggiunta con successo.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Aggiornamento riuscito. Il credito attuale del cliente è di 27,25\u00a0€.", answer(screen));
-        assertEquals("27.25", server.getTicket(LUCA));
+        assertEquals("Aggiornamento riuscito. Il credito attuale del cliente è di 34,50\u00a0€.", answer(screen));
+        assertEquals("34.50", server.getTicket(LUCA));
         assertEquals(1, server.countSalesslips(LUCA));
     }
 
@@ -192,7 +196,7 @@ public class ClientUpdateTest extends FoodyTestCase {
     private static String answer(Activity screen) throws Exception {
         waitFor(() -> dialog(screen, "message_dialog") != null);
         String message = message(screen);
-        clickDialog(screen, "message_dialog", R.id.neutral_button);
+        clickDialog(screen, "message_dialog", R.id.positive_button);
         return message;
     }
 }

@@ -22,13 +22,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class CourseTest extends FoodyTestCase {
 
     @Test
-    public void piattiOpensFirstPageAndLoadMorePrependsUntilNoMore() throws Exception {
+    public void piattiOpensFirstPageAndLoadMorePrependsRetriesAFailedPageUntilNoMore() throws Exception {
         startServer();
         CourseActivity courses = openCourses();
         GridView grid = courses.findViewById(R.id.course_list);
         assertEquals(10, grid.getCount());
         assertTrue(texts(grid).startsWith("paccheri_al_ragu.png\nspaghetti_carbonara.png\n"));
 
+        server.stop();
+        courses.findViewById(R.id.load_more_courses_button).performClick();
+        waitFor(() -> dialog(courses, "message_dialog") != null);
+        assertEquals("Servizio momentaneamente non disponibile.", message(courses));
+        clickDialog(courses, "message_dialog", R.id.positive_button);
+        startServer();
         courses.findViewById(R.id.load_more_courses_button).performClick();
         waitFor(() -> grid.getCount() == 13);
         assertEquals(Arrays.asList("tiramisu.png", "panna_cotta.png", "cannoli.png", "paccheri_al_ragu.png"),

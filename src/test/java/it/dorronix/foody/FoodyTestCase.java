@@ -25,6 +25,7 @@ import java.util.concurrent.ThreadFactory;
 
 import it.dorronix.foody.server.FoodyServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,8 +102,11 @@ public abstract class FoodyTestCase {
         return (T) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Clicks the button, which must be shown. */
     protected static void clickDialog(Activity activity, String tag, int buttonId) {
-        dialog(activity, tag).getView().findViewById(buttonId).performClick();
+        View button = dialog(activity, tag).getView().findViewById(buttonId);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
         idle();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,10 @@ public class ReservationTest extends FoodyTestCase {
         LocalDate today = LocalDate.now();
         assertEquals(today.format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ITALIAN)), text(viewer, R.id.today_view));
         assertEquals(today.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ITALIAN), text(viewer, R.id.day_of_week_view));
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(web, "http://www.api-host.example/test/foodytest/devices/menu/id=2"));
+        assertTrue(links.shouldOverrideUrlLoading(web, "http://www.example.org/"));
+        assertEquals("http://www.example.org/", shadowOf(viewer).getNextStartedActivity().getDataString());
 
         viewer.findViewById(R.id.reservation_button).performClick();
         Intent next = shadowOf(viewer).getNextStartedActivityForResult().intent;
@@ -75,7 +80,7 @@ public class ReservationTest extends FoodyTestCase {
         waitFor(() -> dialog(form, "request_sent_dialog") != null);
         assertEquals("20:05|3|Mario Rossi|mario.rossi@mail.example|",
                 fields(server.getBookings("restaurant1@mail.example").get(0), "time", "place", "name", "from"));
-        clickDialog(form, "request_sent_dialog", R.id.neutral_button);
+        clickDialog(form, "request_sent_dialog", R.id.positive_button);
         assertTrue(form.isFinishing());
         shadowOf(viewer).receiveResult(next.intent, shadowOf(form).getResultCode(), null);
         assertTrue(viewer.isFinishing());
@@ -96,7 +101,7 @@ public class ReservationTest extends FoodyTestCase {
         form.findViewById(R.id.reservation_button).performClick();
         waitFor(() -> dialog(form, "message_dialog") != null);
         assertTrue(texts(dialog(form, "message_dialog").getView()).contains("Servizio momentaneamente non disponibile."));
-        clickDialog(form, "message_dialog", R.id.neutral_button);
+        clickDialog(form, "message_dialog", R.id.positive_button);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         form.findViewById(R.id.reservation_button).performClick();
@@ -123,7 +128,7 @@ public class ReservationTest extends FoodyTestCase {
         assertTrue(texts(answer.getWindow().getDecorView()).contains("Mario Rossi\nMenu\n12-03-2024 12:00:00\nOrario\n20:30\nPosti\n#4\n"));
         answer.findViewById(R.id.accept_button).performClick();
         waitFor(() -> dialog(answer, "response_sent_dialog") != null);
-        clickDialog(answer, "response_sent_dialog", R.id.neutral_button);
+        clickDialog(answer, "response_sent_dialog", R.id.positive_button);
         assertTrue(answer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
 

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,7 @@ public class RestaurantTest extends FoodyTestCase {
     }
 
     @Test
-    public void seededListShowsUntilAFixArrivesWhichSortsItWithoutAMap() {
+    public void seededListShowsUntilAFixArrivesWhichSortsItAndLoadsTheMap() {
         RestaurantActivity chooser = start(RestaurantActivity.class);
         ListView list = chooser.findViewById(R.id.restaurant_list);
         assertEquals(SEEDED, rows(list));
@@ -95,6 +94,7 @@ public class RestaurantTest extends FoodyTestCase {
         locationManager(app).simulateLocation(at(43.7673188, 11.272558));
         idle();
         assertEquals(NEAR_CORTILE, rows(list));
-        assertNull(chooser.getMap());
+        assertEquals(6, chooser.getMap().getMarkers().size());
+        assertEquals(new LatLng(43.7673188, 11.272558), chooser.getMap().getCameraTarget());
     }
 }

@@ -30,7 +30,7 @@ public class UserTest extends FoodyTestCase {
 
         user.findViewById(R.id.user_button).performClick();
         assertTrue(message(user).contains("Assicurati di aver inserito email e password"));
-        clickDialog(user, "message_dialog", R.id.neutral_button);
+        clickDialog(user, "message_dialog", R.id.positive_button);
 
         type(user, "Elena Conti", "elena.conti@mail.example", "elena");
         ((EditText) user.findViewById(R.id.password_edit)).onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -71,7 +71,7 @@ public class UserTest extends FoodyTestCase {
         waitFor(() -> dialog(user, "message_dialog") != null);
         assertEquals("Email o password non corretti.", message(user));
         assertFalse(UserPrefs.getInstance(app).isLogged());
-        clickDialog(user, "message_dialog", R.id.neutral_button);
+        clickDialog(user, "message_dialog", R.id.positive_button);
 
         EditText password = user.findViewById(R.id.password_edit);
         password.setText("mario");
