@@ -126,9 +126,9 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void bindViews() {
-		titleView = (TextView) ViewUtils.findView(this, R.id.title_view);
+		titleView = ViewUtils.findView(this, R.id.title_view);
 		titleView.setVisibility(View.VISIBLE);
-		emailView = (TextView) ViewUtils.findView(this, R.id.email_view);
+		emailView = ViewUtils.findView(this, R.id.email_view);
 		emailView.setVisibility(View.GONE);
 		searchView = ViewUtils.findView(this, R.id.search_view);
 		searchView.setVisibility(View.VISIBLE);
@@ -136,27 +136,27 @@ public class ClientCardUpdateActivity extends BaseActivity implements View.OnCli
 		cardsView.setVisibility(View.GONE);
 		clientView = ViewUtils.findView(this, R.id.client_view);
 		clientView.setVisibility(View.GONE);
-		clientList = (ListView) ViewUtils.findView(this, R.id.client_list);
+		clientList = ViewUtils.findView(this, R.id.client_list);
 		clientList.setOnItemClickListener(this);
 		clientList.setVisibility(View.GONE);
-		updateButton = (Button) ViewUtils.findView(this, R.id.update_button);
+		updateButton = ViewUtils.findView(this, R.id.update_button);
 		updateButton.setOnClickListener(this);
-		nameEdit = (EditText) ViewUtils.findView(this, R.id.name_edit);
-		valueEdit = (EditText) ViewUtils.findView(this, R.id.value_edit);
-		promotionSpinner = (Spinner) ViewUtils.findView(this, R.id.promotion_spinner);
-		Button searchButton = (Button) ViewUtils.findView(this, R.id.search_button);
+		nameEdit = ViewUtils.findView(this, R.id.name_edit);
+		valueEdit = ViewUtils.findView(this, R.id.value_edit);
+		promotionSpinner = ViewUtils.findView(this, R.id.promotion_spinner);
+		Button searchButton = ViewUtils.findView(this, R.id.search_button);
 		searchButton.setOnClickListener(this);
-		Button fidelityButton = (Button) ViewUtils.findView(this, R.id.fidelity_card_button);
+		Button fidelityButton = ViewUtils.findView(this, R.id.fidelity_card_button);
 		fidelityButton.setOnClickListener(this);
-		Button conventionButton = (Button) ViewUtils.findView(this, R.id.convention_card_button);
+		Button conventionButton = ViewUtils.findView(this, R.id.convention_card_button);
 		conventionButton.setOnClickListener(this);
-		Button activateButton = (Button) ViewUtils.findView(this, R.id.activate_button);
+		Button activateButton = ViewUtils.findView(this, R.id.activate_button);
 		activateButton.setOnClickListener(this);
-		Button promotionButton = (Button) ViewUtils.findView(this, R.id.promotion_button);
+		Button promotionButton = ViewUtils.findView(this, R.id.promotion_button);
 		promotionButton.setOnClickListener(this);
-		Button backButton = (Button) ViewUtils.findView(this, R.id.back_button);
+		Button backButton = ViewUtils.findView(this, R.id.back_button);
 		backButton.setOnClickListener(this);
-		ImageView closeButton = (ImageView) ViewUtils.findView(this, R.id.close_view);
+		ImageView closeButton = ViewUtils.findView(this, R.id.close_view);
 		closeButton.setOnClickListener(this);
 	}
 

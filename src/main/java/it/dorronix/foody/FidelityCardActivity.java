@@ -157,7 +157,7 @@ public class FidelityCardActivity extends BaseActivity
 
                 // Holders are rebound to different positions, so every view property below is set
                 // on each bind, both enabled and disabled.
-                final Client.Promotion promotion = (Client.Promotion) getItem(position);
+                final Client.Promotion promotion = getItem(position);
 
                 boolean affordable = isAffordable(promotion);
 

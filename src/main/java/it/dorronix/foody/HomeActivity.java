@@ -145,11 +145,11 @@ public class HomeActivity extends BaseActivity {
         // Sets the typeface
         Typeface typeface = loadTypeface("Apple Chancery.ttf");
 
-        TextView nameView = (TextView) ViewUtils.findView(this, R.id.restaurant_name_view);
+        TextView nameView = ViewUtils.findView(this, R.id.restaurant_name_view);
         nameView.setTypeface(typeface);
-        nameView = (TextView) ViewUtils.findView(this, R.id.restaurant_opening_times_view);
+        nameView = ViewUtils.findView(this, R.id.restaurant_opening_times_view);
         nameView.setTypeface(typeface);
-        nameView = (TextView) ViewUtils.findView(this, R.id.restaurant_route_view);
+        nameView = ViewUtils.findView(this, R.id.restaurant_route_view);
         nameView.setTypeface(typeface);
         nameView.setText(Html.fromHtml(getResources().getString(R.string.restaurante_route_link)));
         nameView.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        ImageView imageView = (ImageView) ViewUtils.findView(this, R.id.revert_view);
+        ImageView imageView = ViewUtils.findView(this, R.id.revert_view);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        TextView label = (TextView) ViewUtils.findView(this, R.id.restaurant_menu_view);
+        TextView label = ViewUtils.findView(this, R.id.restaurant_menu_view);
         label.setTypeface(typeface);
         label.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        label = (TextView) ViewUtils.findView(this, R.id.course_menu_view);
+        label = ViewUtils.findView(this, R.id.course_menu_view);
         label.setTypeface(typeface);
         label.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity {
         });
 
         // PIATTI
-        label = (TextView) ViewUtils.findView(this, R.id.recipes_menu_view);
+        label = ViewUtils.findView(this, R.id.recipes_menu_view);
         label.setTypeface(typeface);
         label.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,7 +215,7 @@ public class HomeActivity extends BaseActivity {
         });
 
         // QUALITA'
-        label = (TextView) ViewUtils.findView(this, R.id.quality_menu_view);
+        label = ViewUtils.findView(this, R.id.quality_menu_view);
         label.setTypeface(typeface);
         label.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class HomeActivity extends BaseActivity {
         });
 
         // GIFT CARD
-        label = (TextView) ViewUtils.findView(this, R.id.gift_card_menu_view);
+        label = ViewUtils.findView(this, R.id.gift_card_menu_view);
         label.setTypeface(typeface);
         label.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,7 +235,7 @@ public class HomeActivity extends BaseActivity {
         });
 
         // NEWSLETTER
-        label = (TextView) ViewUtils.findView(this, R.id.newsletter_menu_view);
+        label = ViewUtils.findView(this, R.id.newsletter_menu_view);
         label.setTypeface(typeface);
         label.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class HomeActivity extends BaseActivity {
     private void setRestaurant(@Nullable Restaurant restaurant) {
         View title = ViewUtils.findView(this, R.id.title_view);
         View infoLayout = ViewUtils.findView(this, R.id.restaurant_info_view);
-        TextView nameView = (TextView) ViewUtils.findView(this, R.id.restaurant_name_view);
+        TextView nameView = ViewUtils.findView(this, R.id.restaurant_name_view);
         View label = ViewUtils.findView(this, R.id.restaurant_menu_view);
         selectedRestaurant = restaurant;
         if (selectedRestaurant != null) {

@@ -210,9 +210,9 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) ViewUtils.findView(this, R.id.swipe_refresh_layout);
+        refreshLayout = ViewUtils.findView(this, R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        listView = (ListView) ViewUtils.findView(this, R.id.menu_list);
+        listView = ViewUtils.findView(this, R.id.menu_list);
         // Modal multiple choice starts the action mode through the MultiChoiceModeListener.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setOnItemClickListener(this);
@@ -220,7 +220,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
         listView.setOnItemLongClickListener(this);
         adapter = new MenuItemAdapter(this);
         listView.setAdapter(adapter);
-        emptyView = (TextView) ViewUtils.findView(this, R.id.empty_view);
+        emptyView = ViewUtils.findView(this, R.id.empty_view);
     }
 
     private void updateEmptyView() {
@@ -312,7 +312,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             if (view != null) {
-                ImageView imageView = (ImageView) ViewUtils.findView(view, R.id.icon_view);
+                ImageView imageView = ViewUtils.findView(view, R.id.icon_view);
                 if (isSelected(position)) {
                     imageView.setImageResource(R.drawable.ic_item_selected);
                 } else {
@@ -339,10 +339,10 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             public ItemViewHolder(View view) {
                 super(view);
-                icon = (ImageView) ViewUtils.findView(view, R.id.icon_view);
-                title = (TextView) ViewUtils.findView(view, R.id.title_view);
-                message = (TextView) ViewUtils.findView(view, R.id.message_view);
-                date = (TextView) ViewUtils.findView(view, R.id.date_view);
+                icon = ViewUtils.findView(view, R.id.icon_view);
+                title = ViewUtils.findView(view, R.id.title_view);
+                message = ViewUtils.findView(view, R.id.message_view);
+                date = ViewUtils.findView(view, R.id.date_view);
             }
 
             @Override

@@ -54,24 +54,24 @@ public class MenuViewerActivity extends BaseActivity {
     }
 
     private void loadWebPage(String url) {
-        WebView webView = (WebView) ViewUtils.findView(this, R.id.web_view);
+        WebView webView = ViewUtils.findView(this, R.id.web_view);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new MenuWebViewClient());
         webView.loadUrl(url);
     }
 
     private void initViews() {
-        todayView = (TextView) ViewUtils.findView(this, R.id.today_view);
-        dayOfWeekView = (TextView) ViewUtils.findView(this, R.id.day_of_week_view);
+        todayView = ViewUtils.findView(this, R.id.today_view);
+        dayOfWeekView = ViewUtils.findView(this, R.id.day_of_week_view);
 
-        ImageView imageView = (ImageView) ViewUtils.findView(this, R.id.tripadvisor_view);
+        ImageView imageView = ViewUtils.findView(this, R.id.tripadvisor_view);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMessageDialog("Attenzione", "Funzionalit\u00e0 non implementata.", "OK");
             }
         });
-        imageView = (ImageView) ViewUtils.findView(this, R.id.facebook_view);
+        imageView = ViewUtils.findView(this, R.id.facebook_view);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class MenuViewerActivity extends BaseActivity {
             }
         });
 
-        Button button = (Button) ViewUtils.findView(this, R.id.reservation_button);
+        Button button = ViewUtils.findView(this, R.id.reservation_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

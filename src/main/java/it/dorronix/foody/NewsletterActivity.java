@@ -203,9 +203,9 @@ public class NewsletterActivity extends BaseActivity implements LoaderManager.Lo
     }
 
     private void initViews() {
-        swipeRefreshLayout = (SwipeRefreshLayout) ViewUtils.findView(this, R.id.swipe_refresh_layout);
+        swipeRefreshLayout = ViewUtils.findView(this, R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        listView = (ListView) ViewUtils.findView(this, R.id.newsletter_list);
+        listView = ViewUtils.findView(this, R.id.newsletter_list);
         // In this choice mode, checking items drives the MultiChoiceModeListener callbacks
         // implemented by this activity.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -214,7 +214,7 @@ public class NewsletterActivity extends BaseActivity implements LoaderManager.Lo
         listView.setOnItemLongClickListener(this);
         adapter = new NewsletterAdapter(this);
         listView.setAdapter(adapter);
-        emptyView = (TextView) ViewUtils.findView(this, R.id.empty_view);
+        emptyView = ViewUtils.findView(this, R.id.empty_view);
     }
 
     private void updateEmptyView() {
@@ -308,7 +308,7 @@ public class NewsletterActivity extends BaseActivity implements LoaderManager.Lo
             // super.getView having left it on this row.
             View view = super.getView(position, convertView, parent);
             if (view != null) {
-                ImageView iconView = (ImageView) ViewUtils.findView(view, R.id.icon_view);
+                ImageView iconView = ViewUtils.findView(view, R.id.icon_view);
                 if (isSelected(position)) {
                     iconView.setImageResource(R.drawable.ic_item_selected);
                 } else {
@@ -333,10 +333,10 @@ public class NewsletterActivity extends BaseActivity implements LoaderManager.Lo
 
             public NewsletterViewHolder(View view) {
                 super(view);
-                iconView = (ImageView) ViewUtils.findView(view, R.id.icon_view);
-                titleView = (TextView) ViewUtils.findView(view, R.id.title_view);
-                messageView = (TextView) ViewUtils.findView(view, R.id.message_view);
-                dateView = (TextView) ViewUtils.findView(view, R.id.date_view);
+                iconView = ViewUtils.findView(view, R.id.icon_view);
+                titleView = ViewUtils.findView(view, R.id.title_view);
+                messageView = ViewUtils.findView(view, R.id.message_view);
+                dateView = ViewUtils.findView(view, R.id.date_view);
             }
 
             @Override

@@ -22,7 +22,7 @@ public class NewsletterViewerActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        WebView webView = (WebView) ViewUtils.findView(this, R.id.web_view);
+        WebView webView = ViewUtils.findView(this, R.id.web_view);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new LinkOpeningWebViewClient());
         webView.loadUrl(ApiEndpoints.NEWSLETTER_URL);

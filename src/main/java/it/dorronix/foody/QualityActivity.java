@@ -19,7 +19,7 @@ public class QualityActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TextView descriptionView = (TextView) ViewUtils.findView(this, R.id.description_view);
+        TextView descriptionView = ViewUtils.findView(this, R.id.description_view);
         descriptionView.setTypeface(loadTypeface("Apple Chancery.ttf"));
         // A plain TextView does not scroll its own text, so this movement method is what lets a
         // long description be read.

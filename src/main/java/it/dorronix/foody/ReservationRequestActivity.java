@@ -117,29 +117,29 @@ public class ReservationRequestActivity extends BaseActivity implements TextWatc
     }
 
     private void initViews() {
-        todayView = (TextView) ViewUtils.findView(this, R.id.today_view);
-        dayOfWeekView = (TextView) ViewUtils.findView(this, R.id.day_of_week_view);
-        timeView = (TextView) ViewUtils.findView(this, R.id.time_view);
+        todayView = ViewUtils.findView(this, R.id.today_view);
+        dayOfWeekView = ViewUtils.findView(this, R.id.day_of_week_view);
+        timeView = ViewUtils.findView(this, R.id.time_view);
         // The default must use the same "HH:mm" shape that setTimeText produces, because
         // getTimeText sends the text exactly as shown.
         timeView.setText("13:15");
         timeView.setOnClickListener(this);
-        decrementPlaceView = (TextView) ViewUtils.findView(this, R.id.decrement_place_view);
+        decrementPlaceView = ViewUtils.findView(this, R.id.decrement_place_view);
         decrementPlaceView.setOnClickListener(this);
-        incrementPlaceView = (TextView) ViewUtils.findView(this, R.id.increment_place_view);
+        incrementPlaceView = ViewUtils.findView(this, R.id.increment_place_view);
         incrementPlaceView.setOnClickListener(this);
-        placeView = (TextView) ViewUtils.findView(this, R.id.place_view);
+        placeView = ViewUtils.findView(this, R.id.place_view);
         // The watcher is attached before setText("1"), so it runs for the initial value and starts
         // with decrement disabled.
         placeView.addTextChangedListener(this);
         placeView.setText(String.valueOf(1));
-        ImageView tripadvisorView = (ImageView) ViewUtils.findView(this, R.id.tripadvisor_view);
+        ImageView tripadvisorView = ViewUtils.findView(this, R.id.tripadvisor_view);
         tripadvisorView.setOnClickListener(this);
-        ImageView facebookView = (ImageView) ViewUtils.findView(this, R.id.facebook_view);
+        ImageView facebookView = ViewUtils.findView(this, R.id.facebook_view);
         facebookView.setOnClickListener(this);
-        Button cancelButton = (Button) ViewUtils.findView(this, R.id.cancel_button);
+        Button cancelButton = ViewUtils.findView(this, R.id.cancel_button);
         cancelButton.setOnClickListener(this);
-        Button reservationButton = (Button) ViewUtils.findView(this, R.id.reservation_button);
+        Button reservationButton = ViewUtils.findView(this, R.id.reservation_button);
         reservationButton.setOnClickListener(this);
     }
 

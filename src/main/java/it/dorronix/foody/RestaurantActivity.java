@@ -86,7 +86,7 @@ public class RestaurantActivity extends MapActivity implements AdapterView.OnIte
     }
 
     private void initViews() {
-        mapFragment = (MapFragment) ViewUtils.findFragment(this, R.id.map_fragment);
+        mapFragment = ViewUtils.findFragment(this, R.id.map_fragment);
         listView = ViewUtils.findView(this, R.id.restaurant_list);
         listView.setOnItemClickListener(this);
     }

@@ -130,7 +130,7 @@ public class RouteActivity extends MapActivity implements com.a.a.f {
     }
 
     private void initMapFragment() {
-        mapFragment = (MapFragment) ViewUtils.findFragment(this, R.id.map_fragment);
+        mapFragment = ViewUtils.findFragment(this, R.id.map_fragment);
     }
 
     /**
