@@ -88,9 +88,9 @@ public class CircleTextView extends CircleView
 		}
 	}
 	
-	private String readText(TypedArray a, int resId, String defValue)
+	private String readText(TypedArray a, int index, String defValue)
 	{
-		String value = a.getString(resId);
+		String value = a.getString(index);
 		return TextUtils.isEmpty(value) ? defValue : value;
 	}
 	

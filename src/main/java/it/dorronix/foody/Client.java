@@ -101,9 +101,9 @@ public class Client implements Parcelable {
 			this.error = parcel.readString();
 		}
 
-		public Card(boolean sucess, @NonNull Type type, @NonNull String code,
+		public Card(boolean success, @NonNull Type type, @NonNull String code,
 			@NonNull Object value, String error) {
-			this.success = sucess;
+			this.success = success;
 			this.type = type;
 			this.code = code;
 			this.value = value;
@@ -285,8 +285,8 @@ public class Client implements Parcelable {
 			this.error = parcel.readString();
 		}
 
-		public Ticket(boolean sucess, double value, String error) {
-			this.success = sucess;
+		public Ticket(boolean success, double value, String error) {
+			this.success = success;
 			this.value = value;
 			this.error = error;
 		}

@@ -100,10 +100,10 @@ public class CourseCollection
                         long id = course.optLong("id");
                         String name = course.optString("name");
                         String imageUrl = course.optString("image");
-                        JSONObject category = course.optJSONObject("restaurant");
+                        JSONObject restaurant = course.optJSONObject("restaurant");
                         // The description is the nested restaurant's name, or "" when there is no
                         // restaurant object.
-                        String description = category != null ? category.optString("name") : "";
+                        String description = restaurant != null ? restaurant.optString("name") : "";
 
                         Course course1 = new Course(true, id,
                                 name, imageUrl, "", description,

@@ -146,20 +146,20 @@ public class CourseDetailsActivity extends BaseActivity
 			int finalHeight = videoHeight;
 			if (videoWidth > screenWidth || videoHeight > screenHeight)
 			{
-				float horizontalRatio = (float)videoHeight / screenHeight;
-				float verticalRatio = (float)videoWidth / screenWidth;
+				float heightRatio = (float)videoHeight / screenHeight;
+				float widthRatio = (float)videoWidth / screenWidth;
 				// Always true once the outer test passed, since one side then exceeds the screen.
-				if (horizontalRatio > 1 || verticalRatio > 1)
+				if (heightRatio > 1 || widthRatio > 1)
 				{
-					if (horizontalRatio > verticalRatio)
+					if (heightRatio > widthRatio)
 					{
-						finalHeight = (int)Math.ceil((float)videoHeight / horizontalRatio);
-						finalWidth = (int)Math.ceil((float)videoWidth / horizontalRatio);
+						finalHeight = (int)Math.ceil((float)videoHeight / heightRatio);
+						finalWidth = (int)Math.ceil((float)videoWidth / heightRatio);
 					}
 					else
 					{
-						finalHeight = (int)Math.ceil((float)videoHeight / verticalRatio);
-						finalWidth = (int)Math.ceil((float)videoWidth / verticalRatio);
+						finalHeight = (int)Math.ceil((float)videoHeight / widthRatio);
+						finalWidth = (int)Math.ceil((float)videoWidth / widthRatio);
 					}
 				}
 			}
@@ -352,8 +352,7 @@ public class CourseDetailsActivity extends BaseActivity
 			{
 				Ingredient element = getItem(position);
 				descriptionView.setText(element.getName());
-				// The quantity row shows the ingredient's description field.
-				quantityView.setText(element.getDescription());
+				quantityView.setText(element.getQuantity());
 			}
 		}
 	}

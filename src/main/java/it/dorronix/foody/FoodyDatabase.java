@@ -277,11 +277,10 @@ public class FoodyDatabase extends SQLiteOpenHelper {
                 final int reservationPlace     = getReservationPlace(cursor);
                 final String senderEmail       = getSenderEmail(cursor);
                 final String senderName        = getSenderName(cursor);
-                // The reservation's delivery_date is passed on as its timestamp.
-                final long publicationDate     = getDeliveryDate(cursor);
+                final long timestamp           = getDeliveryDate(cursor);
                 final boolean read             = isReaded(cursor);
 
-                return new ReservationRequest(publishedMenu, reservationTime, reservationPlace, senderName, senderEmail, publicationDate, read);
+                return new ReservationRequest(publishedMenu, reservationTime, reservationPlace, senderName, senderEmail, timestamp, read);
             } else {
                 return null;
             }

@@ -194,10 +194,10 @@ public class HomeActivity extends BaseActivity {
         label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Not logged in opens the user list for a result; onActivityResult then opens the
+                // Not logged in opens the login for a result; onActivityResult then opens the
                 // menu on success.
                 if (!isLoggedIn()) {
-                    openUserList(LOGIN_REQUEST_CODE);
+                    openLogin(LOGIN_REQUEST_CODE);
                 } else {
                     openMenu();
                 }
@@ -342,7 +342,7 @@ public class HomeActivity extends BaseActivity {
         startActivityForResult(new Intent(this, RestaurantActivity.class), requestCode);
     }
 
-    private void openUserList(int requestCode) {
+    private void openLogin(int requestCode) {
         startActivityForResult(new Intent(this, UserActivity.class), requestCode);
     }
 

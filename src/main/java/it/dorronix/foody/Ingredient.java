@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 /**
- * Parcelable value of a name and an optional description.
+ * Parcelable value of a name and an optional quantity.
  */
 public class Ingredient implements Parcelable {
     public static final Creator<Ingredient> CREATOR = new Creator<Ingredient>() {
@@ -21,25 +21,25 @@ public class Ingredient implements Parcelable {
         }
     };
     private final String name;
-    private final String description;
+    private final String quantity;
 
-    public Ingredient(@NonNull String name, @Nullable String description) {
+    public Ingredient(@NonNull String name, @Nullable String quantity) {
         this.name = name;
-        this.description = description;
+        this.quantity = quantity;
     }
 
     /**
-     * Read order must match writeToParcel: name first, then description.
+     * Read order must match writeToParcel: name first, then quantity.
      */
     private Ingredient(Parcel in) {
         this.name = in.readString();
-        this.description = in.readString();
+        this.quantity = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
-        dest.writeString(description);
+        dest.writeString(quantity);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Ingredient implements Parcelable {
     }
 
     @Nullable
-    public String getDescription() {
-        return description;
+    public String getQuantity() {
+        return quantity;
     }
 }

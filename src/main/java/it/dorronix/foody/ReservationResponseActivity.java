@@ -32,8 +32,8 @@ public class ReservationResponseActivity extends BaseActivity implements View.On
         // inizializzo le viste
         TextView senderView = ViewUtils.findView(this, R.id.sender_view);
         senderView.setText(request.getSenderName());
-        TextView receiverView = ViewUtils.findView(this, R.id.published_menu_view);
-        receiverView.setText(request.getPublishedMenu());
+        TextView publishedMenuView = ViewUtils.findView(this, R.id.published_menu_view);
+        publishedMenuView.setText(request.getPublishedMenu());
         TextView timeView = ViewUtils.findView(this, R.id.reservation_time_view);
         timeView.setText(request.getReservationTime());
         TextView placeView = ViewUtils.findView(this, R.id.reservation_place_view);

@@ -128,7 +128,7 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
         clientListView.setVisibility(View.VISIBLE);
     }
 
-    private void showTransactionsView(boolean show) {
+    private void showAmountForm(boolean show) {
         if (show) {
             // Once a debt or credit type is picked, the type buttons are hidden and the client
             // view is shown.
@@ -149,7 +149,7 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
         }
     }
 
-    private void showSearchView() {
+    private void showTransactionsView() {
         // After a client is chosen, the search controls and result list are hidden, and the
         // client's email and the transaction choices are shown.
         searchView.setVisibility(View.GONE);
@@ -225,11 +225,11 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
         File image = null;
         try {
             File storageDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            final String timeStamp = new RandomNameGenerator().nextName();
+            final String imageName = new RandomNameGenerator().nextName();
             // createTempFile adds its own random part to the prefix, so repeated captures do not
             // overwrite each other.
             image = File.createTempFile(
-                    timeStamp,
+                    imageName,
                     ".jpg",
                     storageDir
             );
@@ -354,7 +354,7 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
             case R.id.search_button:
                 // An empty client name is rejected before any network request is made.
                 if (!TextUtils.isEmpty(getClientName())) {
-                    showTransactionsView(false);
+                    showAmountForm(false);
                     searchClients();
                 } else {
                     showMessageDialog("Attenzione", "Assicurati di aver inserito il nome del cliente prima di continuare.", "OK");
@@ -362,14 +362,14 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
                 break;
             case R.id.debt_button:
                 transactionType = "Debt";
-                showTransactionsView(true);
+                showAmountForm(true);
                 break;
             case R.id.credit_button:
                 transactionType = "Credit";
-                showTransactionsView(true);
+                showAmountForm(true);
                 break;
             case R.id.back_button:
-                showSearchView();
+                showTransactionsView();
                 break;
             case R.id.go_button:
                 // Only emptiness is checked here; the amount text is sent exactly as typed, within
@@ -398,7 +398,7 @@ public class TicketRestaurantUpdateActivity extends BaseActivity implements View
         // The cast assumes ClientListAdapter exposes Client objects as its items.
         Client client = (Client) parent.getItemAtPosition(position);
         showClient(client);
-        showSearchView();
+        showTransactionsView();
     }
 
     @Override
