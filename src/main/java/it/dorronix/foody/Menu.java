@@ -115,11 +115,11 @@ public class Menu implements Parcelable {
     public static Menu fromJson(@NonNull JSONObject jObj) {
         // Missing keys give "" and 0. The delivery date is the local time of parsing, not a JSON
         // value, and read always starts false.
-        String _on = jObj.optString("ownerName");
-        String _oe = jObj.optString("ownerEmail");
-        String _up = jObj.optString("urlParams");
-        long _pd = jObj.optLong("publicationDate");
-        long _dd = System.currentTimeMillis();
-        return new Menu(_on, _oe, _up, _pd, _dd, false);
+        String ownerName = jObj.optString("ownerName");
+        String ownerEmail = jObj.optString("ownerEmail");
+        String urlParams = jObj.optString("urlParams");
+        long publicationDate = jObj.optLong("publicationDate");
+        long deliveryDate = System.currentTimeMillis();
+        return new Menu(ownerName, ownerEmail, urlParams, publicationDate, deliveryDate, false);
     }
 }

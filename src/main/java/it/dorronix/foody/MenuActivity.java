@@ -49,7 +49,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
         // The loader may deliver a cursor at once, and showCursor needs adapter, list and refresh
         // layout already set.
         initViews(); // inizializzare prima del loader!
-        initLoader2();
+        initLoader();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Action mode ends first because its callback uses the adapter, which releaseAdapter sets
         // to null.
         finishActionMode();
-        destroyLoader2();
+        destroyLoader();
         releaseAdapter();
         super.onDestroy();
     }
@@ -168,24 +168,24 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long mId) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FoodyDatabase dbAdapter = FoodyDatabase.getInstance(this);
         if (isReservationMode) {
             // Opens the detail only when marking as read succeeded; the list reloads first so the
             // read icon shows on return.
-            if (dbAdapter.markReservationRead(mId)) {
+            if (dbAdapter.markReservationRead(id)) {
                 reloadData();
                 if (NetworkUtils.isConnected(this)) {
-                    openReservationResponse(mId);
+                    openReservationResponse(id);
                 } else {
                     showToast("Nessuna connessione di rete attiva.");
                 }
             }
         } else {
-            if (dbAdapter.markMenuRead(mId)) {
+            if (dbAdapter.markMenuRead(id)) {
                 reloadData();
                 if (NetworkUtils.isConnected(this)) {
-                    openMenuViewer(mId);
+                    openMenuViewer(id);
                 } else {
                     showToast("Nessuna connessione di rete attiva.");
                 }
@@ -228,7 +228,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
         emptyView.setVisibility(listView.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    private void initLoader2() {
+    private void initLoader() {
         getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
@@ -237,7 +237,7 @@ public class MenuActivity extends BaseActivity implements LoaderManager.LoaderCa
         getLoaderManager().restartLoader(LOADER_ID, null, this);
     }
 
-    private void destroyLoader2() {
+    private void destroyLoader() {
         getLoaderManager().destroyLoader(LOADER_ID);
     }
 

@@ -235,11 +235,11 @@ public class MyFcmListenerService
     private void handleReservationResponse(ReservationResponse response)
     {
         String title = response.getSenderName();
-        String text1 = response.getPublishedMenu();
-        String text2 = response.isConfirmed() ? "confermata." : "declinata.";
+        String publishedMenu = response.getPublishedMenu();
+        String outcome = response.isConfirmed() ? "confermata." : "declinata.";
 
         String text = String.format(Locale.ITALY, "Prenotazione %s %s",
-                text1, text2);
+                publishedMenu, outcome);
 
         NotificationHelper.showNotification(this, title, text);
 

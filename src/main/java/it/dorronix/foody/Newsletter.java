@@ -71,9 +71,9 @@ public class Newsletter implements Parcelable {
     @NonNull
     public static Newsletter fromJson(@NonNull JSONObject jObj) {
         // Missing keys give "". The delivery date is the local time of parsing, not a JSON value.
-        String _rn = jObj.optString("restaurantName");
-        String _mc = jObj.optString("messageContent");
-        long _dd = System.currentTimeMillis();
-        return new Newsletter(_rn, _mc, _dd);
+        String restaurantName = jObj.optString("restaurantName");
+        String messageContent = jObj.optString("messageContent");
+        long deliveryDate = System.currentTimeMillis();
+        return new Newsletter(restaurantName, messageContent, deliveryDate);
     }
 }

@@ -32,19 +32,19 @@ public class NewsletterViewerActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean over;
+            boolean overridden;
             Uri uri = Uri.parse(url);
             // links on the newsletter's own host stay in the WebView, others open externally
             String newsletterHost = Uri.parse(ApiEndpoints.NEWSLETTER_URL).getHost();
             // Returning false lets the WebView load the URL itself. A link with no host, or a
             // newsletter URL with no host, fails the equality check and goes to the external
             // intent, where returning true stops the WebView from loading it.
-            if (newsletterHost != null && newsletterHost.equals(uri.getHost())) over = false;
+            if (newsletterHost != null && newsletterHost.equals(uri.getHost())) overridden = false;
             else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                over = true;
+                overridden = true;
             }
-            return over;
+            return overridden;
         }
     }
 }

@@ -134,15 +134,15 @@ public class ReservationRequest implements Parcelable {
         // is the local time of parsing, not a JSON value, and read always starts false. For
         // example, {"result":false,"error":"X"} gives isFailed() true, getError() "X" and "" for
         // every other string.
-        boolean _result = jObj.optBoolean("result", true);
-        String _error = jObj.optString("error", "");
-        String _pm = jObj.optString("publishedMenu");
-        String _rt = jObj.optString("reservationTime");
-        int _rp = jObj.optInt("reservationPlace");
-        String _sn = jObj.optString("senderName");
-        String _se = jObj.optString("senderEmail");
-        long _ts = System.currentTimeMillis();
-        return new ReservationRequest(_result, _pm, _rt, _rp, _sn, _se, _ts, false, _error);
+        boolean result = jObj.optBoolean("result", true);
+        String error = jObj.optString("error", "");
+        String publishedMenu = jObj.optString("publishedMenu");
+        String reservationTime = jObj.optString("reservationTime");
+        int place = jObj.optInt("reservationPlace");
+        String senderName = jObj.optString("senderName");
+        String senderEmail = jObj.optString("senderEmail");
+        long timestamp = System.currentTimeMillis();
+        return new ReservationRequest(result, publishedMenu, reservationTime, place, senderName, senderEmail, timestamp, false, error);
     }
 
     /**

@@ -88,15 +88,15 @@ public class ReservationResponse implements Parcelable {
     @NonNull
     public static ReservationResponse fromJson(@NonNull JSONObject jObj) {
         // A payload without "result" counts as successful, and a missing "error" becomes "".
-        boolean _result = jObj.optBoolean("result", true);
-        String _error = jObj.optString("error", "");
-        String _pm = jObj.optString("publishedMenu");
-        String _sn = jObj.optString("senderName");
-        String _se = jObj.optString("senderEmail");
+        boolean result = jObj.optBoolean("result", true);
+        String error = jObj.optString("error", "");
+        String publishedMenu = jObj.optString("publishedMenu");
+        String senderName = jObj.optString("senderName");
+        String senderEmail = jObj.optString("senderEmail");
         // Confirmed only when "confirm" is exactly "yes". "YES", "no", a JSON true (read as
         // "true") or a missing key all mean declined.
-        boolean _confirmed = "yes".equals(jObj.optString("confirm"));
-        return new ReservationResponse(_result, _pm, _sn, _se, _confirmed, _error);
+        boolean confirmed = "yes".equals(jObj.optString("confirm"));
+        return new ReservationResponse(result, publishedMenu, senderName, senderEmail, confirmed, error);
     }
 
     /**
