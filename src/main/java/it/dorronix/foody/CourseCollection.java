@@ -105,11 +105,9 @@ public class CourseCollection
                         // restaurant object.
                         String description = restaurant != null ? restaurant.optString("name") : "";
 
-                        Course course1 = new Course(true, id,
+                        list.add(new Course(true, id,
                                 name, imageUrl, "", description,
-                                new ArrayList<>(), "");
-
-                        list.add(course1);
+                                new ArrayList<>(), ""));
                     }
                 }
             }

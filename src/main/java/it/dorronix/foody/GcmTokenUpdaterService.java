@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class GcmTokenUpdaterService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
-            final String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+            final String token = instanceID.getToken("YOUR_GCM_SENDER_ID", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             final String email = UserPrefs.getInstance(this).getEmail();
             // Sends email, token and platform to the update endpoint; email may be whatever
             // UserPrefs holds, including null if none is stored.

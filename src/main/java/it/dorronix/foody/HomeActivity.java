@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.view.View;
@@ -286,11 +287,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void openLocationSettings() {
-        startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     private void openWifiSettings() {
-        startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
     private void openMenu() {

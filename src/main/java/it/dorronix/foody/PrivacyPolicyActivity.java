@@ -1,6 +1,7 @@
 package it.dorronix.foody;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,8 +28,7 @@ public class PrivacyPolicyActivity extends BaseActivity
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        // 0 is fully transparent, so the layout background shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new PolicyWebViewClient());
         webView.loadUrl("https://www.iubenda.com/privacy-policy/00000000");
     }

@@ -85,8 +85,7 @@ public class ReservationResponseActivity extends BaseActivity implements View.On
         Intent intent = getIntent();
         long requestId = intent.getLongExtra("push_request", 0);
         FoodyDatabase database = FoodyDatabase.getInstance(this);
-        ReservationRequest request = database.getReservation(requestId);
-        return request;
+        return database.getReservation(requestId);
     }
 
     /**

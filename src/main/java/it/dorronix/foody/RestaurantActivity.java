@@ -59,7 +59,7 @@ public class RestaurantActivity extends MapActivity implements AdapterView.OnIte
             LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
             // Creo il marker relativo alla posizione dell'utente
             map.addMarker(new MarkerOptions()
-                    .icon(BitmapDescriptorFactory.defaultMarker(210))
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                     .title("Sono qui!")
                     .position(position));
             // Creo i marker relativi ai ristoranti vicini

@@ -48,7 +48,7 @@ public class RouteActivity extends MapActivity implements com.a.a.f {
             origin = new LatLng(location.getLatitude(), location.getLongitude());
             // Creo il marker relativo alla posizione origine
             map.addMarker(new MarkerOptions()
-                    .icon(BitmapDescriptorFactory.defaultMarker(210))
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                     .title("Sono qui!")
                     .position(origin));
             // Posizione destinazione

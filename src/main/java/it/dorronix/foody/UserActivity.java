@@ -97,8 +97,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                 String password = getPasswordText();
                 if(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(password))
                 {
-                    boolean isConnected = NetworkUtils.isConnected(this);
-                    if(isConnected)
+                    if(NetworkUtils.isConnected(this))
                     {
                         if(hasSavedCredentials()) login();
                         else confirmRegistration();
@@ -187,8 +186,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
     private void register()
     {
-        boolean isConnected = NetworkUtils.isConnected(this);
-        if(isConnected)
+        if(NetworkUtils.isConnected(this))
         {
             progressDialog = showProgressDialog("Attendere", "Registrazione in corso...");
 
@@ -261,8 +259,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
     private void login()
     {
-        boolean isConnected = NetworkUtils.isConnected(this);
-        if(isConnected)
+        if(NetworkUtils.isConnected(this))
         {
             progressDialog = showProgressDialog("Attendere", "Autenticazione in corso...");
 
